@@ -1,0 +1,8 @@
+/**
+ * A gene name with its link.
+ */
+class SNP_gene{
+
+	String gene;
+	String link;
+}
