@@ -120,6 +120,7 @@ class SNP_draw extends JFrame implements ActionListener{
 		zoomedVirtual = zoomed;
 		zoomStart = start;
 		zoomEnd = end;
+		redrawVisualChromosome();
 	}
 
 	public void actionPerformed(ActionEvent e){

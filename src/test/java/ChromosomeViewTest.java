@@ -1,0 +1,179 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JSlider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the main window on the test data set (three samples; S2 has a homozygous run with a
+ * loss on chromosome 3), driven through the window's own controls.
+ */
+public class ChromosomeViewTest {
+
+	static SNP_drawPanel draw;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		Gui.load("S1", "S2");
+		draw = Gui.draw();
+	}
+
+	/** Back to the unzoomed view of chromosome 1. */
+	@Before
+	public void reset() throws Exception {
+		Gui.edt(() -> {
+			if (draw.getLohState()) Gui.button(Gui.choose(), "Full chromosome view").doClick();
+			draw.setInitial();
+			Gui.all(Gui.choose(), JSlider.class).get(0).setValue(1);
+			draw.setSamples(new String[] {"S1", "S2"});
+			Gui.frame.redrawVisualChromosome();
+		});
+	}
+
+	private static int[] pixels(BufferedImage image) {
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	private static boolean hasRed(BufferedImage image) {
+		for (int p : pixels(image)) if (p == Color.red.getRGB()) return true;
+		return false;
+	}
+
+	@Test
+	public void choosingSamplesDrawsOneRowEach() throws Exception {
+		assertTrue(Gui.frame.isVisible());
+		assertArrayEquals(new String[] {"S1", "S2"}, draw.getVirtualSamples());
+		BufferedImage image = draw.getImage();
+		// 1100 SNPs on chromosome 1 in 1-pixel columns, one 100-pixel row per sample, 10-pixel margins
+		assertEquals(1120, image.getWidth());
+		assertEquals(220, image.getHeight());
+		// the idiogram shows the box over the part in view
+		Gui.edt(() -> {});
+		assertTrue(hasRed(Gui.visual().buffer));
+	}
+
+	@Test
+	public void sliderChangesChromosome() throws Exception {
+		Gui.edt(() -> Gui.all(Gui.choose(), JSlider.class).get(0).setValue(23));
+		assertEquals(22, draw.getCurrentChromosome());
+	}
+
+	@Test
+	public void checkBoxesRedrawWithHmmCnvAndGenes() throws Exception {
+		for (String box : new String[] {"Show HMM copy number", "Show Copy Number Variants", "Show genes"}) {
+			int[] before = pixels(draw.getImage());
+			Gui.edt(() -> Gui.button(Gui.choose(), box).doClick());
+			assertFalse(box, java.util.Arrays.equals(before, pixels(draw.getImage())));
+			Gui.edt(() -> Gui.button(Gui.choose(), box).doClick());
+		}
+	}
+
+	@Test
+	public void fullChromosomeViewAndBack() throws Exception {
+		Gui.edt(() -> Gui.button(Gui.choose(), "Full chromosome view").doClick());
+		assertTrue(draw.getLohState());
+		assertEquals(200, draw.getImage().getHeight());
+		Gui.edt(() -> Gui.button(Gui.choose(), "Full chromosome view").doClick());
+		assertFalse(draw.getLohState());
+		assertEquals(220, draw.getImage().getHeight());
+	}
+
+	@Test
+	public void viterbiFindsTheHomozygousRun() throws Exception {
+		Gui.edt(() -> Gui.all(Gui.choose(), JSlider.class).get(0).setValue(3));
+		SNP_significant s2 = SNPExpress.dataSource.getCachedSample("S2").chromosome[2].regions;
+		assertNotNull(s2);
+		// the run of homozygous calls spans SNPs 8 to 23 of chromosome 3
+		assertTrue(s2.SNPstart <= 9 && s2.SNPend >= 22);
+		assertNull(SNPExpress.dataSource.getCachedSample("S1").chromosome[2].regions);
+	}
+
+	@Test
+	public void pressesZoomAndDefaultViewResets() throws Exception {
+		Gui.edt(() -> draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, 100, 50, 1, false, MouseEvent.BUTTON1)));
+		assertEquals(1.1, draw.getZoom(), 0.001);
+		Gui.edt(() -> draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_MASK, 100, 50, 1, false, MouseEvent.BUTTON3)));
+		assertEquals(1.0, draw.getZoom(), 0.001);
+		Gui.edt(() -> Gui.button(Gui.choose(), "Default view").doClick());
+		assertEquals(0.99, draw.getZoom(), 0.001);
+	}
+
+	@Test
+	public void regionZoomNeedsTwoSnps() throws Exception {
+		int[] before = pixels(draw.getImage());
+		Gui.edt(() -> {
+			Gui.button(Gui.choose(), "Select region").doClick();
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, 110, 50, 1, false, MouseEvent.BUTTON1));
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_MASK, 130, 50, 1, false, MouseEvent.BUTTON1));
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1_MASK, 130, 50, 1, false, MouseEvent.BUTTON1));
+		});
+		assertTrue(Gui.button(Gui.choose(), "Zoom out").isVisible());
+		assertFalse(java.util.Arrays.equals(before, pixels(draw.getImage())));
+		Gui.edt(() -> Gui.button(Gui.choose(), "Zoom out").doClick());
+		assertEquals(1120, draw.getImage().getWidth());
+		// chromosome 2 has 30 SNPs: a region of one SNP is refused
+		Gui.edt(() -> Gui.all(Gui.choose(), JSlider.class).get(0).setValue(2));
+		Gui.later(() -> draw.zoomWindow(25, 25));
+		assertEquals("Please select a region with at least two SNP's", Gui.message());
+	}
+
+	@Test
+	public void tooltipShowsTheSnpUnderTheMouse() throws Exception {
+		Gui.edt(() -> Gui.button(Gui.choose(), "Show details on mouseOver").doClick());
+		Gui.edt(() -> draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_MOVED, 0, 0, 15, 50, 0, false)));
+		String tip = draw.getToolTipText();
+		Gui.edt(() -> Gui.button(Gui.choose(), "Show details on mouseOver").doClick());
+		assertTrue(tip, tip.contains("Sample: S1") && tip.contains("SNP ID: rs1006"));
+	}
+
+	@Test
+	public void geneSearchShowsItsChromosomeOrAnError() throws Exception {
+		List<javax.swing.JTextField> fields = Gui.all(Gui.choose(), javax.swing.JTextField.class);
+		Gui.edt(() -> {
+			fields.get(0).setText("tp53");
+			Gui.button(Gui.choose(), "Search").doClick();
+		});
+		assertEquals(16, draw.getCurrentChromosome());
+		assertTrue(Gui.button(Gui.choose(), "Remove gene region").isVisible());
+		Gui.edt(() -> Gui.button(Gui.choose(), "Remove gene region").doClick());
+		assertFalse(Gui.button(Gui.choose(), "Remove gene region").isVisible());
+		Gui.edt(() -> fields.get(0).setText("NOSUCHGENE"));
+		Gui.later(() -> Gui.button(Gui.choose(), "Search").doClick());
+		assertEquals("The gene has not been found", Gui.message());
+		assertEquals(16, draw.getCurrentChromosome());
+	}
+
+	@Test
+	public void exportWritesTheSelectedSnps() throws Exception {
+		File out = File.createTempFile("export", ".txt");
+		// pixels 10 to 14 are SNPs 0 to 4 of chromosome 1
+		Gui.later(() -> draw.exportWindow(10, 14));
+		Gui.chooseFile(out);
+		assertEquals("Save Successful", Gui.message());
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals("Sample\tProbe_set_id\tChromosome\tLocation\tCytoband\tAssociated gene\tGenotype\tCopy number\tInferred LOH\tGene forward\tGene reverse", lines.get(0));
+		assertEquals(11, lines.size());
+		String[] first = lines.get(1).split("\t", -1);
+		assertEquals("S1", first[0]);
+		assertEquals("rs1001", first[1]);
+		assertEquals("1", first[2]);
+		assertEquals("AB", first[6]);
+		assertEquals(11, first.length);
+		assertTrue(lines.get(6).startsWith("S2\trs1001\t"));
+	}
+}
