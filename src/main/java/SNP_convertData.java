@@ -81,9 +81,9 @@ public class SNP_convertData extends JFrame implements ActionListener{
       chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       chooser.setAcceptAllFileFilterUsed(false);
       if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-       // The chosen directory and a backslash separator are joined with each fixed output file
+       // The chosen directory and the platform's separator are joined with each fixed output file
        // name.
-       outputFileLocation = chooser.getSelectedFile() + "\\";
+       outputFileLocation = chooser.getSelectedFile() + File.separator;
        if(geno.isSelected()){
          this.convertGenotypeFile(SNPExpress.dataSource.getGenoFileLocation(),outputFileLocation);
        }

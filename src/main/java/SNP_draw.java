@@ -1,16 +1,24 @@
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
+
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -27,6 +35,12 @@ class SNP_draw extends JFrame implements ActionListener{
 	private OpenDataSourceDialog openDialog;
 	private JMenuItem openData = new JMenuItem("Open data source");
 	private JMenuItem selectSamples = new JMenuItem("Select samples");
+	private JMenuItem convertData = new JMenuItem("Convert to binary files");
+	private JMenuItem drawSample = new JMenuItem("Draw complete sample");
+	private JMenuItem saveImage = new JMenuItem("Save image");
+	private JMenuItem colors = new JMenuItem("Colours");
+	private JMenuItem parameters = new JMenuItem("Parameters");
+	private JMenuItem mouseControls = new JMenuItem("Tooltip details");
 
 	// region shown on the idiogram while zoomed to a region, in base pairs
 	private boolean zoomedVirtual = false;
@@ -53,12 +67,14 @@ class SNP_draw extends JFrame implements ActionListener{
 		draw.giveChoosePanel(choose);
 
 		JMenu file = new JMenu("File");
-		file.add(openData);
-		file.add(selectSamples);
-		openData.addActionListener(this);
-		selectSamples.addActionListener(this);
+		JMenu settings = new JMenu("Settings");
+		for(JMenuItem item : new JMenuItem[]{openData,selectSamples,convertData,drawSample,saveImage}) file.add(item);
+		for(JMenuItem item : new JMenuItem[]{colors,parameters,mouseControls}) settings.add(item);
+		for(JMenuItem item : new JMenuItem[]{openData,selectSamples,convertData,drawSample,saveImage,colors,parameters,mouseControls})
+			item.addActionListener(this);
 		JMenuBar bar = new JMenuBar();
 		bar.add(file);
+		bar.add(settings);
 		setJMenuBar(bar);
 
 		getContentPane().setLayout(new BorderLayout());
@@ -129,5 +145,46 @@ class SNP_draw extends JFrame implements ActionListener{
 			openDialog.setVisible(true);
 		}
 		else if(e.getSource() == selectSamples) showSelectSamples();
+		else if(e.getSource() == convertData) show(new SNP_convertData());
+		else if(e.getSource() == drawSample) show(new SNP_selectDrawSample(draw,choose));
+		else if(e.getSource() == saveImage) saveImage();
+		else if(e.getSource() == colors) new SNP_color(draw);
+		else if(e.getSource() == parameters) show(new SNP_parameters(draw));
+		else if(e.getSource() == mouseControls) chooseMouseControls();
+	}
+
+	private void show(JFrame frame){
+		frame.pack();
+		frame.setLocationRelativeTo(this);
+		frame.setVisible(true);
+	}
+
+	private void saveImage(){
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new SimpleFileFilter("png","PNG images"));
+		if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION){
+			try{
+				ImageIO.write(draw.getImage(),"png",chooser.getSelectedFile());
+			}catch(IOException e){
+				JOptionPane.showMessageDialog(this,e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+			}
+		}
+	}
+
+	/**
+	 * One check box per tooltip detail; OK hands the choice to the draw panel, Cancel keeps it.
+	 */
+	private void chooseMouseControls(){
+		ArrayList<SNP_mouse> controls = draw.getMouseControls();
+		JPanel boxes = new JPanel(new GridLayout(controls.size(),1));
+		JCheckBox[] box = new JCheckBox[controls.size()];
+		for(int i = 0; i < box.length; i++){
+			box[i] = new JCheckBox(controls.get(i).label,controls.get(i).activated);
+			boxes.add(box[i]);
+		}
+		if(JOptionPane.showConfirmDialog(this,boxes,"Tooltip details",JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION){
+			for(int i = 0; i < box.length; i++) controls.get(i).activated = box[i].isSelected();
+			draw.setMouseControls(controls);
+		}
 	}
 }

@@ -38,6 +38,7 @@ class Gui {
 	/** Opens the test data set as the dialog's Open does, then chooses samples and presses Ok. */
 	static void load(String... samples) throws Exception {
 		start();
+		if (frame.isVisible()) menu("Open data source");
 		OpenDataSourceDialog dialog = find(OpenDataSourceDialog.class);
 		edt(() -> {
 			frame.initialize(data("genotype.txt"), data("copynumber.txt"), data("expression.txt"), data("hmm.txt"), null, null);
@@ -121,6 +122,18 @@ class Gui {
 		for (AbstractButton b : all(root, AbstractButton.class))
 			if (text.equals(b.getText())) return b;
 		throw new AssertionError("no button " + text);
+	}
+
+	/** Picks a menu entry of the main window, without waiting, as it may open a modal dialog. */
+	static void menu(String text) {
+		javax.swing.JMenuBar bar = frame.getJMenuBar();
+		for (int m = 0; m < bar.getMenuCount(); m++)
+			for (Component item : bar.getMenu(m).getMenuComponents())
+				if (text.equals(((AbstractButton) item).getText())) {
+					later(() -> ((AbstractButton) item).doClick());
+					return;
+				}
+		throw new AssertionError("no menu entry " + text);
 	}
 
 	static SNP_drawPanel draw() {

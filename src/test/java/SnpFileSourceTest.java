@@ -73,9 +73,20 @@ public class SnpFileSourceTest {
 		assertEquals(1, samples[1].chromosome[0].items[0].snpcall);
 		assertEquals(1.8f, samples[1].chromosome[0].items[0].copy, 0.001f);
 		assertEquals(3.0f, samples[0].chromosome[7].items[29].hmmCopy, 0.001f);
-		// rs2141, on chromosome 3, has an empty copy number cell for S1, which reads as 2.0
-		assertEquals(2.0f, samples[1].chromosome[2].items[10].copy, 0.001f);
 		assertEquals(1100, source.getMaximum());
+	}
+
+	@Test
+	public void emptyCopyNumberCellReadsAsTwo() throws Exception {
+		// every genotype row needs a copy number row; rs1002's is empty
+		StringBuilder copy = new StringBuilder("id\tS1\n");
+		for (String line : Files.readAllLines(Gui.data("genotype.txt").toPath()))
+			if (line.startsWith("rs")) copy.append(line.split("\t")[0]).append(line.startsWith("rs1002\t") ? "\t\n" : "\t3.5\n");
+		SnpFileSource source = new SnpFileSource(Gui.data("genotype.txt"), file(copy.toString()), null, null, null, null, false);
+		source.initDataSource();
+		SNP_sampleInfo[] chromosome1 = source.getSample(new String[] {"S1"})[0].chromosome[0].items;
+		assertEquals(3.5f, chromosome1[0].copy, 0.001f);
+		assertEquals(2.0f, chromosome1[1].copy, 0.001f);
 	}
 
 	@Test

@@ -1,0 +1,174 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The screens the main window's menu opens, used as a user would on the test data set.
+ */
+public class MenuTest {
+
+	static SNP_drawPanel draw;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		Gui.load("S1", "S2");
+		draw = Gui.draw();
+	}
+
+	@Test
+	public void convertedFilesOpenOnTheBinaryTab() throws Exception {
+		File folder = Files.createTempDirectory("binary").toFile();
+		Gui.menu("Convert to binary files");
+		SNP_convertData convert = Gui.find(SNP_convertData.class);
+		Gui.later(() -> {
+			for (JCheckBox box : Gui.all(convert, JCheckBox.class)) box.setSelected(true);
+			Gui.button(convert, "OK").doClick();
+		});
+		Gui.chooseFile(folder);
+		assertEquals("Save Successful", Gui.message());
+		File geno = new File(folder, "genoTypeBinary.dat");
+		Gui.edt(() -> Gui.frame.initializeBinary(geno, new File(folder, "copyBinary.dat"), new File(folder, "expressionBinary.dat"),
+				new File(folder, "hmmCopyBinary.dat"), null, null));
+		SNP_selectSamples select = Gui.find(SNP_selectSamples.class);
+		Gui.edt(() -> {
+			((javax.swing.DefaultListModel) Gui.all(select, JList.class).get(1).getModel()).addElement(new SampleListEntry("S3"));
+			Gui.button(select, "Ok").doClick();
+		});
+		assertTrue(SNPExpress.dataSource.getBinaryActivated());
+		SNP_sample binary = SNPExpress.dataSource.getCachedSample("S3");
+		SnpFileSource text = new SnpFileSource(Gui.data("genotype.txt"), Gui.data("copynumber.txt"), Gui.data("expression.txt"), Gui.data("hmm.txt"), null, null, false);
+		text.initDataSource();
+		SNP_sample expected = text.getSample(new String[] {"S3"})[0];
+		for (int c = 0; c < 23; c++) {
+			SNP_sampleInfo[] want = expected.chromosome[c].items, got = binary.chromosome[c].items;
+			assertEquals(want.length, got.length);
+			for (int i = 0; i < want.length; i++) {
+				assertEquals(want[i].snpcall, got[i].snpcall);
+				assertEquals(want[i].copy, got[i].copy, 0f);
+				assertEquals(want[i].hmmCopy, got[i].hmmCopy, 0f);
+			}
+		}
+		text.cacheSample(new String[] {"S3"});
+		text.readExpression("S3");
+		Float want = text.getProbeSearch().get("1000_at").getExpression("S3");
+		assertTrue(want > 0);
+		assertEquals(want, SNPExpress.dataSource.getProbeSearch().get("1000_at").getExpression("S3"));
+		Gui.load("S1", "S2");
+	}
+
+	private static void click(JComponent c) throws Exception {
+		Point p = c.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 3);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Gui.edt(() -> {});
+	}
+
+	@Test
+	public void colourPickedOnThePaletteRedraws() throws Exception {
+		Color before = draw.getColorMap().get(0).currentColor;
+		Gui.menu("Colours");
+		SNP_color dialog = Gui.find(SNP_color.class);
+		JLabel first = Gui.all(dialog, JLabel.class).get(0);
+		click(first);
+		click(Gui.all(dialog, SNP_hue.class).get(0));
+		Color picked = first.getBackground();
+		assertNotEquals(before, picked);
+		Gui.edt(() -> Gui.button(dialog, "ok").doClick());
+		assertEquals(picked, draw.getColorMap().get(0).currentColor);
+	}
+
+	@Test
+	public void parametersAreCheckedBeforeTheyRedraw() throws Exception {
+		Gui.menu("Parameters");
+		SNP_parameters dialog = Gui.find(SNP_parameters.class);
+		List<JTextField> fields = Gui.all(dialog, JTextField.class);
+		Gui.edt(() -> fields.get(0).setText("low"));
+		Gui.later(() -> Gui.button(dialog, "ok").doClick());
+		assertEquals("Only decimals can be set as parameter", Gui.message());
+		Gui.edt(() -> {
+			fields.get(0).setText("2.5");
+			fields.get(1).setText("2.5");
+		});
+		Gui.later(() -> Gui.button(dialog, "ok").doClick());
+		assertEquals("The gain threshold should be higher then the loss threshold", Gui.message());
+		assertTrue(dialog.isShowing());
+		Gui.edt(() -> {
+			fields.get(0).setText("1.2");
+			fields.get(1).setText("2.8");
+			Gui.button(dialog, "ok").doClick();
+		});
+		assertFalse(dialog.isShowing());
+		assertEquals(1.2f, draw.getLossIdent(), 0f);
+		assertEquals(2.8f, draw.getGainIdent(), 0f);
+	}
+
+	@Test
+	public void untickedDetailLeavesTheTooltip() throws Exception {
+		Gui.menu("Tooltip details");
+		JDialog dialog = Gui.find(JDialog.class);
+		Gui.edt(() -> {
+			for (JCheckBox box : Gui.all(dialog, JCheckBox.class))
+				if (box.getText().equals("Show sample ID")) box.setSelected(false);
+			Gui.button(dialog, "OK").doClick();
+		});
+		Gui.edt(() -> {
+			Gui.button(Gui.choose(), "Show details on mouseOver").doClick();
+			draw.setInitial();
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_MOVED, 0, 0, 15, 50, 0, false));
+		});
+		String tip = draw.getToolTipText();
+		assertTrue(tip, tip.contains("SNP ID: ") && !tip.contains("Sample: "));
+		Gui.edt(() -> Gui.button(Gui.choose(), "Show details on mouseOver").doClick());
+	}
+
+	@Test
+	public void completeSampleDrawsEveryChromosome() throws Exception {
+		Gui.menu("Draw complete sample");
+		SNP_selectDrawSample dialog = Gui.find(SNP_selectDrawSample.class);
+		Gui.edt(() -> {
+			Gui.all(dialog, JList.class).get(0).setSelectedIndex(1);
+			Gui.button(dialog, "ok").doClick();
+		});
+		assertTrue(draw.isWholeSample());
+		assertEquals("S2", draw.getVirtualSamples()[0]);
+		// one 100-pixel row per chromosome
+		assertEquals(10 + 23 * 100 + 10, draw.getImage().getHeight());
+		Gui.load("S1", "S2");
+	}
+
+	@Test
+	public void imageIsSavedAsPng() throws Exception {
+		File out = File.createTempFile("view", ".png");
+		Gui.menu("Save image");
+		Gui.chooseFile(out);
+		for (int i = 0; i < 100 && out.length() == 0; i++) Thread.sleep(50);
+		BufferedImage saved = ImageIO.read(out);
+		assertEquals(draw.getImage().getWidth(), saved.getWidth());
+		assertEquals(draw.getImage().getHeight(), saved.getHeight());
+	}
+}
