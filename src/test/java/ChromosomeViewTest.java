@@ -176,4 +176,23 @@ public class ChromosomeViewTest {
 		assertEquals(11, first.length);
 		assertTrue(lines.get(6).startsWith("S2\trs1001\t"));
 	}
+
+	@Test
+	public void ctrlClickListsTheLinksUnderTheMouse() throws Exception {
+		Gui.edt(() -> {
+			Gui.all(Gui.choose(), JSlider.class).get(0).setValue(17);
+			// the third SNP of chromosome 17 lies in TP53
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.CTRL_MASK | MouseEvent.BUTTON1_MASK, 12, 50, 1, false, MouseEvent.BUTTON1));
+		});
+		List<String> links = new java.util.ArrayList<String>();
+		for (javax.swing.JLabel label : Gui.all(Gui.choose(), javax.swing.JLabel.class))
+			if (label.getText().contains("<a href")) links.add(label.getText().replaceAll("<[^>]*>", ""));
+		assertEquals(java.util.Arrays.asList("rs2553", "TP53", "1041_s_at", "TP53"), links);
+		java.lang.reflect.Field field = SNP_choosePanel.class.getDeclaredField("url");
+		field.setAccessible(true);
+		assertArrayEquals(new String[] {"http://www.ncbi.nlm.nih.gov/entrez/query.fcgi?db=snp&cmd=search&term=rs2553",
+				"http://www.ncbi.nlm.nih.gov/entrez/query.fcgi?db=omim&cmd=search&term=TP53",
+				"http://www.ensembl.org/Homo_sapiens/searchview?species=Homo_sapiens;idx=OligoProbe;q=1041_s_at",
+				"http://www.ncbi.nlm.nih.gov/entrez/query.fcgi?db=omim&cmd=search&term=TP53"}, (String[]) field.get(Gui.choose()));
+	}
 }
