@@ -4298,7 +4298,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         // A first zoom converts pixels with the overview layout. A zoom inside a zoomed view maps
         // pixels back through binarySearch.
         if(!zoomed){
-            zoomed = true;
             start = (s1-10)/block;
             end = (e1-10)/block;
         }
@@ -4371,6 +4370,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 // zoomStruct is created before drawing because drawZoomedChromosome writes the
                 // divider into it.
                 zoomStruct = new SNP_zoom();
+                zoomed = true;
 
                 zoomStruct.SNPstart = start;
                 zoomStruct.SNPend = end;

@@ -130,6 +130,10 @@ public class ChromosomeViewTest {
 		Gui.edt(() -> Gui.all(Gui.choose(), JSlider.class).get(0).setValue(2));
 		Gui.later(() -> draw.zoomWindow(25, 25));
 		assertEquals("Please select a region with at least two SNP's", Gui.message());
+		// the refused region leaves the unzoomed view, which still redraws
+		Gui.edt(() -> Gui.button(Gui.choose(), "Show genes").doClick());
+		Gui.edt(() -> Gui.button(Gui.choose(), "Show genes").doClick());
+		assertEquals(1120, draw.getImage().getWidth());
 	}
 
 	@Test
