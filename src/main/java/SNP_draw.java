@@ -105,7 +105,6 @@ class SNP_draw extends JFrame implements ActionListener{
 			SNPExpress.dataSource = source;
 			choose.inferHMM();
 			setVisible(true);
-			visual.setVisible(true);
 			showSelectSamples();
 		}catch(Exception e){
 			e.printStackTrace();
