@@ -68,10 +68,8 @@ class SNP_draw extends JFrame implements ActionListener{
 
 		JMenu file = new JMenu("File");
 		JMenu settings = new JMenu("Settings");
-		for(JMenuItem item : new JMenuItem[]{openData,selectSamples,convertData,drawSample,saveImage}) file.add(item);
-		for(JMenuItem item : new JMenuItem[]{colors,parameters,mouseControls}) settings.add(item);
-		for(JMenuItem item : new JMenuItem[]{openData,selectSamples,convertData,drawSample,saveImage,colors,parameters,mouseControls})
-			item.addActionListener(this);
+		for(JMenuItem item : new JMenuItem[]{openData,selectSamples,convertData,drawSample,saveImage}) file.add(item).addActionListener(this);
+		for(JMenuItem item : new JMenuItem[]{colors,parameters,mouseControls}) settings.add(item).addActionListener(this);
 		JMenuBar bar = new JMenuBar();
 		bar.add(file);
 		bar.add(settings);

@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JCheckBox;
 import javax.swing.JSlider;
 
 import org.junit.Before;

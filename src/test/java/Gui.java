@@ -44,13 +44,17 @@ class Gui {
 			frame.initialize(data("genotype.txt"), data("copynumber.txt"), data("expression.txt"), data("hmm.txt"), null, null);
 			dialog.setVisible(false);
 		});
+		pickSamples(samples);
+	}
+
+	/** Drags the samples to the chosen list of the open sample choice and presses Ok. */
+	static void pickSamples(String... samples) throws Exception {
 		SNP_selectSamples select = find(SNP_selectSamples.class);
 		edt(() -> {
 			DefaultListModel model = (DefaultListModel) all(select, JList.class).get(1).getModel();
 			for (String s : samples) model.addElement(new SampleListEntry(s));
 			button(select, "Ok").doClick();
 		});
-		edt(() -> {});
 	}
 
 	static void edt(Runnable r) throws Exception {

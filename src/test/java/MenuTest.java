@@ -51,11 +51,7 @@ public class MenuTest {
 		File geno = new File(folder, "genoTypeBinary.dat");
 		Gui.edt(() -> Gui.frame.initializeBinary(geno, new File(folder, "copyBinary.dat"), new File(folder, "expressionBinary.dat"),
 				new File(folder, "hmmCopyBinary.dat"), null, null));
-		SNP_selectSamples select = Gui.find(SNP_selectSamples.class);
-		Gui.edt(() -> {
-			((javax.swing.DefaultListModel) Gui.all(select, JList.class).get(1).getModel()).addElement(new SampleListEntry("S3"));
-			Gui.button(select, "Ok").doClick();
-		});
+		Gui.pickSamples("S3");
 		assertTrue(SNPExpress.dataSource.getBinaryActivated());
 		SNP_sample binary = SNPExpress.dataSource.getCachedSample("S3");
 		SnpFileSource text = new SnpFileSource(Gui.data("genotype.txt"), Gui.data("copynumber.txt"), Gui.data("expression.txt"), Gui.data("hmm.txt"), null, null, false);
