@@ -4,6 +4,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * A BufferedReader that returns each line split into columns. It can optionally honour quoted text
@@ -83,7 +84,8 @@ public class ColumnSpecificBufferedReader extends BufferedReader {
 		ArrayList<String> splitRow = new ArrayList<String>();
 		String col = "";
 		String quotedText = "";
-		boolean lastWasDelimiter = false;
+		// the start of the row counts as a delimiter, so a leading one yields an empty first column
+		boolean lastWasDelimiter = true;
 		// if there are quotes in the data
 		// choose whether or not to account for them in reading columns
 		if (quoteStart != null && quoteEnd != null) {
@@ -92,9 +94,12 @@ public class ColumnSpecificBufferedReader extends BufferedReader {
 			while (st.hasMoreTokens()) {
 				col = st.nextToken();
 				if (col.equals(delimiter)) {
-					// Two delimiters in a row, or one at the end, yield an empty column: a,,b
-					// gives a, empty, b.
-					if (lastWasDelimiter || !st.hasMoreTokens()) {
+					// Two delimiters in a row, or one at the start or end, yield an empty column:
+					// a,,b gives a, empty, b and ,a, gives empty, a, empty.
+					if (lastWasDelimiter) {
+						splitRow.add("");
+					}
+					if (!st.hasMoreTokens()) {
 						splitRow.add("");
 					}
 					lastWasDelimiter = true;
@@ -105,9 +110,10 @@ public class ColumnSpecificBufferedReader extends BufferedReader {
 						// add column, next tokens are part of the column with
 						// embedded delimiters
 						quotedText = col;
-						// keep adding to the column text until quote end is
-						// found
-						while (!col.endsWith(quoteEnd) && st.hasMoreTokens()) {
+						// keep adding to the column text until a quote end is
+						// found after the quote start
+						while ((quotedText.length() < quoteStart.length() + quoteEnd.length()
+								|| !quotedText.endsWith(quoteEnd)) && st.hasMoreTokens()) {
 							col = st.nextToken();
 							quotedText += col;
 						}
@@ -120,7 +126,8 @@ public class ColumnSpecificBufferedReader extends BufferedReader {
 
 		} else {
 			// don't account for quotes in columns
-			String[] cols = row.split(delimiter, -1);
+			// the delimiter is literal text, not a regular expression
+			String[] cols = row.split(Pattern.quote(delimiter), -1);
 			// no quotes in data, just add columns normally
 			for (String s : cols) {
 				splitRow.add(s);

@@ -84,19 +84,22 @@ public class SNP_convertData extends JFrame implements ActionListener{
        // The chosen directory and the platform's separator are joined with each fixed output file
        // name.
        outputFileLocation = chooser.getSelectedFile() + File.separator;
+       // each conversion that fails says so, and success is reported only when none failed
+       boolean saved = true;
        if(geno.isSelected()){
-         this.convertGenotypeFile(SNPExpress.dataSource.getGenoFileLocation(),outputFileLocation);
+         saved &= this.convertGenotypeFile(SNPExpress.dataSource.getGenoFileLocation(),outputFileLocation);
        }
        if(copy.isSelected()){
-         this.convertCopyFile(SNPExpress.dataSource.getCopyFileLocation(),outputFileLocation,"copyBinary.dat");
+         saved &= this.convertCopyFile(SNPExpress.dataSource.getCopyFileLocation(),outputFileLocation,"copyBinary.dat");
        }
        if(expr.isSelected()){
-            this.convertExpressionFile(SNPExpress.dataSource.getExpressionFileLocation(),outputFileLocation);
+            saved &= this.convertExpressionFile(SNPExpress.dataSource.getExpressionFileLocation(),outputFileLocation);
           }
         if(hmm.isSelected()){
-                this.convertCopyFile(SNPExpress.dataSource.getHMMFileLocation(),outputFileLocation,"hmmCopyBinary.dat");
+                saved &= this.convertCopyFile(SNPExpress.dataSource.getHMMFileLocation(),outputFileLocation,"hmmCopyBinary.dat");
               }
-       JOptionPane.showMessageDialog(this, "Save Successful");
+       if(saved)
+         JOptionPane.showMessageDialog(this, "Save Successful");
       }
       else {
         System.out.println("No Selection ");
@@ -114,7 +117,7 @@ public class SNP_convertData extends JFrame implements ActionListener{
    *
    * @param file File
    */
-  private void convertExpressionFile(File file,String outputLocation) {
+  private boolean convertExpressionFile(File file,String outputLocation) {
     try{
       long time = System.currentTimeMillis();
       BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -156,16 +159,16 @@ public class SNP_convertData extends JFrame implements ActionListener{
         dataOutStream[counter] = new DataOutputStream(byteStream[counter]);
       }
       // Each line after the header is a gene name followed by its values, split on tab or comma.
-      // StringTokenizer skips empty fields, so an empty cell does not keep its column position.
+      // Empty fields are kept, so every cell keeps its column position.
       while((dataString = reader.readLine())!= null){
         int dataCounter = 0;
-        tokString = new StringTokenizer(dataString,"\t,");
-        geneList.add(tokString.nextToken());
-        while(tokString.hasMoreTokens()){
-          float dataValue = Float.parseFloat(tokString.nextToken());
-          // Each row must have exactly one value per sample. An extra value throws
-          // ArrayIndexOutOfBoundsException. Any non-numeric value makes parseFloat throw. Either
-          // one ends this conversion in the catch below, before any output file is created.
+        String[] cells = this.splitRow(dataString,sampleName.length);
+        geneList.add(cells[0]);
+        for(int cell=1;cell<cells.length;cell++){
+          float dataValue = Float.parseFloat(cells[cell]);
+          // Each row must have exactly one value per sample. Another count, or any non-numeric or
+          // empty value, ends this conversion in the catch below, before any output file is
+          // created.
           dataOutStream[dataCounter++].writeFloat(dataValue);
         }
       }
@@ -210,14 +213,16 @@ public class SNP_convertData extends JFrame implements ActionListener{
       // Closing the FileOutputStream directly is enough, because DataOutputStream adds no
       // buffering of its own here.
       out.close();
+      reader.close();
       System.out.println("It took: " + (System.currentTimeMillis() - time));
+      return true;
     }
     catch(Exception exception){
-      exception.printStackTrace();
+      return this.failed(file,exception);
     }
   }
 
-private void convertCopyFile(File file,String outputLocation,String name){
+private boolean convertCopyFile(File file,String outputLocation,String name){
     try{
       long time = System.currentTimeMillis();
       BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -255,10 +260,11 @@ private void convertCopyFile(File file,String outputLocation,String name){
       }
       while((dataString = reader.readLine())!= null){
         int dataCounter = 0;
-        tokString = new StringTokenizer(dataString,"\t,");
-        geneList.add(tokString.nextToken());
-        while(tokString.hasMoreTokens()){
-          float dataValue = Float.parseFloat(tokString.nextToken());
+        String[] cells = this.splitRow(dataString,sampleName.length);
+        geneList.add(cells[0]);
+        for(int cell=1;cell<cells.length;cell++){
+          // an empty cell counts as the normal copy number, as when the text file is read
+          float dataValue = cells[cell].equals("") ? 2.0f : Float.parseFloat(cells[cell]);
           dataOutStream[dataCounter++].writeFloat(dataValue);
         }
       }
@@ -295,10 +301,12 @@ private void convertCopyFile(File file,String outputLocation,String name){
         dataOutputStream.write(byteStream[counter].toByteArray());
       }
       out.close();
+      reader.close();
       System.out.println("It took: " + (System.currentTimeMillis() - time));
+      return true;
     }
     catch(Exception exception){
-      exception.printStackTrace();
+      return this.failed(file,exception);
     }
   }
 
@@ -308,7 +316,7 @@ private void convertCopyFile(File file,String outputLocation,String name){
  *
  * @param file File
  */
-private void convertGenotypeFile(File file,String outputLocation) {
+private boolean convertGenotypeFile(File file,String outputLocation) {
   try{
     long time = System.currentTimeMillis();
     BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -346,10 +354,10 @@ private void convertGenotypeFile(File file,String outputLocation) {
     }
     while((dataString = reader.readLine())!= null){
       int dataCounter = 0;
-      tokString = new StringTokenizer(dataString,"\t,");
-      geneList.add(tokString.nextToken());
-      while(tokString.hasMoreTokens()){
-        String tempData = tokString.nextToken().toLowerCase();
+      String[] cells = this.splitRow(dataString,sampleName.length);
+      geneList.add(cells[0]);
+      for(int cell=1;cell<cells.length;cell++){
+        String tempData = cells[cell].toLowerCase();
         int dataValue = -1;
         if(tempData.equals("aa")){
           dataValue = 0;
@@ -362,8 +370,8 @@ private void convertGenotypeFile(File file,String outputLocation) {
         }
         else{
           // Calls are case-insensitive because of toLowerCase. aa is 0, ab is 1, bb is 2, and
-          // anything else, including no-calls, is 3. Each call is stored as one byte, so the
-          // genotype data block is samples × genes bytes.
+          // anything else, including no-calls and empty cells, is 3. Each call is stored as one
+          // byte, so the genotype data block is samples × genes bytes.
           dataValue = 3;
         }
         dataOutStream[dataCounter++].writeByte(dataValue);
@@ -402,11 +410,33 @@ private void convertGenotypeFile(File file,String outputLocation) {
       dataOutputStream.write(byteStream[counter].toByteArray());
     }
     out.close();
+    reader.close();
     System.out.println("It took: " + (System.currentTimeMillis() - time));
+    return true;
   }
   catch(Exception exception){
-    exception.printStackTrace();
+    return this.failed(file,exception);
   }
+}
+
+/**
+ * Tells the user that a file could not be converted.
+ */
+private boolean failed(File file,Exception exception){
+  exception.printStackTrace();
+  JOptionPane.showMessageDialog(this, "Could not convert " + file.getName() + ":\n" + exception.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+  return false;
+}
+
+/**
+ * Splits a data row on tab or comma, keeping empty cells: the row name, then one cell per sample.
+ */
+private String[] splitRow(String row,int samples) throws Exception{
+  String[] cells = row.split("[\t,]",-1);
+  if(cells.length != samples + 1){
+    throw new Exception(cells[0] + " has " + (cells.length - 1) + " values for " + samples + " samples");
+  }
+  return cells;
 }
 
 /**

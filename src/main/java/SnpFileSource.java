@@ -98,9 +98,9 @@ public class SnpFileSource extends SnpDataSource {
 				break;
 			}
 		}
+		reader.close();
 		if (!ok)
 			throw new Exception("Invalid genotype file - SNP call not found!");
-		reader.close();
 		if (copyNumberFile!=null) {
 			reader=new BufferedReader(new FileReader(copyNumberFile));
 			reader.readLine();
@@ -122,9 +122,9 @@ public class SnpFileSource extends SnpDataSource {
 					break;
 				}
 			}
+			reader.close();
 			if (!ok)
 				throw new Exception("Invalid copynumber file - non-number on second line (excl. first column) or value too large (> 10)!");
-			reader.close();
 		}
 		if (expressionFile!=null) {
 			reader=new BufferedReader(new FileReader(expressionFile));
@@ -141,9 +141,9 @@ public class SnpFileSource extends SnpDataSource {
 					break;
 				}
 			}
+			reader.close();
 			if (!ok)
 				throw new Exception("Invalid copynumber file - non-number on second line (excl. first column)!");
-			reader.close();
 		}
 		if (probesetAnnotationFile!=null)
 			reader=new BufferedReader(new FileReader(probesetAnnotationFile));
@@ -151,15 +151,16 @@ public class SnpFileSource extends SnpDataSource {
 			reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("HGU133_annotation_2.csv")));
 		reader.readLine();
 		temp=reader.readLine().split("\t");
+		reader.close();
 		if (temp.length<2)
 			throw new Exception("Invalid probeset annotation file!");
-		reader.close();
 		if (snpAnnotationFile!=null)
 			reader=new BufferedReader(new FileReader(snpAnnotationFile));
 		else
 			reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("SNPannotation.txt")));
 		reader.readLine();
 		temp=reader.readLine().split("\t");
+		reader.close();
 		ok=true;
 		try {
 			Integer.parseInt(temp[1]);
@@ -172,7 +173,6 @@ public class SnpFileSource extends SnpDataSource {
 		}
 		if (!ok)
 			throw new Exception("Invalid SNP annotation file - column 2 and 3 no number or '---'!");
-		reader.close();
 	}
 
 	public String[] getPatientData() {
@@ -315,6 +315,7 @@ public class SnpFileSource extends SnpDataSource {
 					i++;
 				}
 			}
+			reader.close();
 			System.out.println("SNP probe sets not found: " + skopp);
 			System.out.println("SNP probe sets found: " + skopp2);
 			// max becomes the largest per-chromosome probe count. It is only ever raised, never
@@ -469,6 +470,7 @@ public class SnpFileSource extends SnpDataSource {
 				temp2=gdefa[j]+1;
 				firstHalt=false;
 		    }
+			dis.close();
 			for (int i=0;i<uppeu.length;i++)
 				if (uppeu[i]>max)
 					max=uppeu[i];
@@ -477,7 +479,10 @@ public class SnpFileSource extends SnpDataSource {
 
 		}
 		catch (Exception e) {
+			// as with text files: the user is told, and no samples are returned
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Error reading binary genotype file or copynumber file!\n" + e.getMessage(), "I/O Error", JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 		
 		System.out.println("Binary took:" + (System.currentTimeMillis()-beginTime));
@@ -575,9 +580,11 @@ public class SnpFileSource extends SnpDataSource {
 				}
 				temp3=gdefa[j]+1;
 			}
+			dis.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return recalibrateCopyNumber(gdefa, dora, istSamp, brat);
@@ -669,9 +676,11 @@ public class SnpFileSource extends SnpDataSource {
 				}
 				temp3=gdefa[j]+1;
 			}
+			dis.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return recalibrateCopyNumber(gdefa, dora, istSamp, hbrat);
@@ -756,6 +765,9 @@ public class SnpFileSource extends SnpDataSource {
 		catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			// a cell that is no number ends the load, as getSampleTab reports
+			reader.close();
+			throw e;
 		}
 		reader.close();
 		System.out.println("Done");
@@ -839,6 +851,9 @@ public class SnpFileSource extends SnpDataSource {
 		catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			// a cell that is no number ends the load, as getSampleTab reports
+			reader.close();
+			throw e;
 		}
 		reader.close();
 		System.out.println("Done");
@@ -896,6 +911,7 @@ public class SnpFileSource extends SnpDataSource {
 				genoSamples[j]=new String(cop).trim();
 			}
 			
+			dis.close();
 			for (String sample : genoSamples)
 				if (sample.equals(s))
 					return true;
@@ -984,6 +1000,7 @@ public class SnpFileSource extends SnpDataSource {
 					index+=len;
 					result[i]=new String(cop).trim();
 				}
+				dis.close();
 			}
 		}
 		catch (IOException e) {
@@ -1096,6 +1113,7 @@ public class SnpFileSource extends SnpDataSource {
 				}
 				temp3=gdefa[j]+1;
 			}
+			dis.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1144,6 +1162,7 @@ public class SnpFileSource extends SnpDataSource {
 				if (i%100000==0)
 					System.out.println("Reached: " + i + " - " + gene + " - " + expression);
 			}
+			reader.close();
 			// The cached sample is marked loaded only after the whole file has been read; an
 			// exception skips this.
 			SNPExpress.dataSource.getCachedSample(patientID).loaded=true;

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -37,9 +38,8 @@ public class MenuTest {
 		draw = Gui.draw();
 	}
 
-	@Test
-	public void convertedFilesOpenOnTheBinaryTab() throws Exception {
-		File folder = Files.createTempDirectory("binary").toFile();
+	/** Converts every loaded file into the folder. */
+	private static void convertAll(File folder) throws Exception {
 		Gui.menu("Convert to binary files");
 		SNP_convertData convert = Gui.find(SNP_convertData.class);
 		Gui.later(() -> {
@@ -47,6 +47,12 @@ public class MenuTest {
 			Gui.button(convert, "OK").doClick();
 		});
 		Gui.chooseFile(folder);
+	}
+
+	@Test
+	public void convertedFilesOpenOnTheBinaryTab() throws Exception {
+		File folder = Files.createTempDirectory("binary").toFile();
+		convertAll(folder);
 		assertEquals("Save Successful", Gui.message());
 		File geno = new File(folder, "genoTypeBinary.dat");
 		Gui.edt(() -> Gui.frame.initializeBinary(geno, new File(folder, "copyBinary.dat"), new File(folder, "expressionBinary.dat"),
@@ -71,6 +77,46 @@ public class MenuTest {
 		Float want = text.getProbeSearch().get("1000_at").getExpression("S3");
 		assertTrue(want > 0);
 		assertEquals(want, SNPExpress.dataSource.getProbeSearch().get("1000_at").getExpression("S3"));
+		// a binary copy number file that is gone is reported, and no samples are returned
+		SnpFileSource moved = new SnpFileSource(geno, new File(folder, "gone.dat"), null, null, null, null, true);
+		moved.initDataSource();
+		SNP_sample[][] got = new SNP_sample[1][];
+		Thread read = new Thread(() -> got[0] = moved.getSample(new String[] {"S3"}));
+		read.start();
+		assertTrue(Gui.message().contains("gone.dat"));
+		read.join();
+		assertNull(got[0]);
+		Gui.load("S1", "S2");
+	}
+
+	@Test
+	public void conversionKeepsEmptyCellsAndReportsBadRows() throws Exception {
+		// S2's copy number and call of rs1002 are empty; one expression row lacks a value
+		List<String> copy = Files.readAllLines(Gui.data("copynumber.txt").toPath());
+		List<String> calls = Files.readAllLines(Gui.data("genotype.txt").toPath());
+		copy.set(2, "rs1002\t2.0\t\t1.8");
+		calls.set(2, "rs1002\tAB\t\tBB");
+		List<String> expression = Files.readAllLines(Gui.data("expression.txt").toPath());
+		expression.add("bad_at\t1.0\t2.0");
+		File folder = Files.createTempDirectory("binary").toFile();
+		File copyText = new File(folder, "copy.txt"), callText = new File(folder, "calls.txt"), expressionText = new File(folder, "expression.txt");
+		Files.write(copyText.toPath(), copy);
+		Files.write(callText.toPath(), calls);
+		Files.write(expressionText.toPath(), expression);
+		Gui.edt(() -> Gui.frame.initialize(callText, copyText, expressionText, null, null, null));
+		Gui.pickSamples("S1");
+		convertAll(folder);
+		String failed = Gui.message();
+		assertTrue(failed, failed.startsWith("Could not convert expression.txt") && failed.endsWith("bad_at has 2 values for 3 samples"));
+		assertFalse(new File(folder, "expressionBinary.dat").exists());
+		Gui.edt(() -> Gui.frame.initializeBinary(new File(folder, "genoTypeBinary.dat"), new File(folder, "copyBinary.dat"), null, null, null, null));
+		Gui.pickSamples("S2", "S3");
+		SNP_sampleInfo s2 = SNPExpress.dataSource.getCachedSample("S2").chromosome[0].items[1];
+		SNP_sampleInfo s3 = SNPExpress.dataSource.getCachedSample("S3").chromosome[0].items[1];
+		assertEquals(3, s2.snpcall);
+		assertEquals(2.0f, s2.copy, 0f);
+		assertEquals(2, s3.snpcall);
+		assertEquals(1.8f, s3.copy, 0f);
 		Gui.load("S1", "S2");
 	}
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -5,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -87,6 +89,14 @@ public class SnpFileSourceTest {
 		SNP_sampleInfo[] chromosome1 = source.getSample(new String[] {"S1"})[0].chromosome[0].items;
 		assertEquals(3.5f, chromosome1[0].copy, 0.001f);
 		assertEquals(2.0f, chromosome1[1].copy, 0.001f);
+	}
+
+	@Test
+	public void columnReaderKeepsLeadingAndQuotedColumnsAndLiteralDelimiters() throws Exception {
+		ColumnSpecificBufferedReader quoted = new ColumnSpecificBufferedReader(new StringReader(",a,\",b\"\n"), ",", "\"");
+		assertArrayEquals(new String[] {"", "a", ",b"}, quoted.readColumns());
+		ColumnSpecificBufferedReader piped = new ColumnSpecificBufferedReader(new StringReader("a|b.c\n"), "|");
+		assertArrayEquals(new String[] {"a", "b.c"}, piped.readColumns());
 	}
 
 	@Test
