@@ -331,9 +331,14 @@ public class SNP_choosePanel extends JPanel implements ActionListener, ChangeLis
 		} else{
 			showRegion.setVisible(true);
 			disableProbeAutomatic = true;
+			// Unticking full chromosome view here fires no action, so the controls it hid come back
+			// as when it is unticked by hand.
 			showLoh.setSelected(false);
 			zoomIn.setVisible(true);
 			showInfo.setVisible(true);
+			if (SNPExpress.dataSource.hasHMMFile()) showHMM.setVisible(true);
+			showCNV.setVisible(true);
+			exportData.setVisible(true);
 			draw.setInfoShow(showInfo.isSelected());
 			draw.setProbeShowManual(true);
 			draw.setIdentifiedGene(name);

@@ -254,6 +254,8 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         this.firstFound = scroller.getHorizontalScrollBar().getValue();
         this.firstYFound = scroller.getVerticalScrollBar().getValue();
         drawChromosome(getCurrentChromosome(),getVirtualSamples());
+        // Without a gene, drawChromosome asks for that scroll to the origin; the view stays put.
+        renew = false;
     }
 
 
@@ -391,11 +393,11 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
         }
 
-        // bufferDim is the preferred size and therefore the scroll range, scaled by the current
-        // zoom.
-        bufferDim.setSize((int)(buffer.getWidth()*zoom),(int)(buffer.getHeight()*zoom));
+        // bufferDim is the unscaled buffer size. The preferred size, and therefore the scroll
+        // range, is bufferDim scaled by the current zoom, as in zoomIn, zoomOut and setZoom.
+        bufferDim.setSize(buffer.getWidth(),buffer.getHeight());
         g2buffer = buffer.createGraphics();
-        setPreferredSize(bufferDim);
+        setPreferredSize(new Dimension((int)(bufferDim.getWidth()*zoom),(int)(bufferDim.getHeight()*zoom)));
         
         
         // When LOH mode is left with a saved position, setting adjust with a non-null
@@ -819,8 +821,10 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         Point tempZoom = new Point();
         tempZoom.setLocation(mouse.getX()/zoom,mouse.getY()/zoom);
 
-        // Each right press subtracts 0.1, and this method sets no lower limit on zoom. The rest
-        // mirrors zoomIn.
+        // Each right press subtracts 0.1, down to the last step above zero: mouse positions are
+        // divided by zoom and the image is scaled by it. The rest mirrors zoomIn.
+        if(Math.round(zoom*10) <= 1)
+            return;
         zoom = (float)(zoom - 0.1);
 
         Point normal = new Point();
@@ -1635,7 +1639,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
        // A run still open at the end of the chromosome is closed at the last SNP.
        if(sig){
            int startX = infoSet[startSig].info.location/jump;
-           int deg = (int)(infoSet[infoSet.length-1].info.location-infoSet[startSig].info.location)/jump;
+           int deg = (int)(infoSet[infoSet.length-1].info.location-infoSet[startSig].info.location)/jump + 1;
            g2buffer.fillRect(startX,startY+((step-10)/4)-6,deg,12);
        }
 
@@ -2273,13 +2277,13 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             int number = 0;
             // Linear skip of entries before startP. After the loop, i is the first entry at or
             // after it.
-            while(cnv[i].location < startP){
+            while(i < cnv.length && cnv[i].location < startP){
                 lastLoc = i++;
             }
             i = lastLoc + 1;
             HashMap<Integer,Integer> tempCNV = new HashMap<Integer,Integer>(width-20,0.99f);
 
-            while(cnv[i].location < endP){
+            while(i < cnv.length && cnv[i].location < endP){
                 number = (int)((cnv[i].location-startP)/jump);
                 int degree = 1;
                 if((cnv[i].length/genAmount) > 1)
@@ -3227,8 +3231,8 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             if(!check2){
                 return snpArray;
             }
-            while(items[upper+1].info.location < hi)upper++;
-            while(items[lower-1].info.location >= lo) lower--;
+            while((upper+1 < items.length) && (items[upper+1].info.location < hi))upper++;
+            while(((lower-1) > -1) && (items[lower-1].info.location >= lo)) lower--;
         }
         else{
 
@@ -3291,7 +3295,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
             // Scans from the first gene on every call. A gene counts if it starts in the window,
             // ends in it, or spans it.
-            while(tempOrdered[k].location < hi_ten){
+            while(k < tempOrdered.length && tempOrdered[k].location < hi_ten){
 
                 if(tempOrdered[k].location >= lo_ten && tempOrdered[k].location <= hi_ten){
                     genArray.add(k++);
@@ -3354,7 +3358,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             long hi_ten = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc+1));
             long lo_ten = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc));
 
-            while(tempOrdered[startSpot].location < lo_ten)startSpot++;
+            while((startSpot < tempOrdered.length) && (tempOrdered[startSpot].location < lo_ten))startSpot++;
             while(((endSpot>-1) && (tempOrdered[endSpot].location > hi_ten)))endSpot--;
 
             // 0 when no probe start lies in the window, which gives an empty array.
@@ -3756,14 +3760,18 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 }
             }
             else if(zoomSelect){
-                // Region selection starts here. mouseDragged sizes the overlay and mouseReleased
-                // acts on it.
+                // Region selection starts here, empty at the press. mouseDragged sizes the overlay
+                // and mouseReleased acts on it.
+                begin.setLocation(e.getX(),e.getX());
+                end.setLocation(e.getX(),e.getX());
                 anchorPoint.x = e.getX();
                 anchorPoint.y = e.getY();
                 sizeRect.setLocation(e.getX(),e.getY());
                 sizeRect.setVisible(true);
             }
             else if(exportData){
+                begin.setLocation(e.getX(),e.getX());
+                end.setLocation(e.getX(),e.getX());
                 anchorPoint.x = e.getX();
                 anchorPoint.y = e.getY();
                 sizeRect.setLocation(e.getX(),e.getY());
@@ -4135,13 +4143,13 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         int status = fc.showSaveDialog(new JPanel());
 
         // Narrows the genes to those ending at or after the first selected SNP and starting at or
-        // before the last one. searchTemp is pruned further as SNPs advance, which relies on
-        // locations ascending.
+        // before the last one. Each sample's copy of searchTemp is pruned further as SNPs advance,
+        // which relies on locations ascending.
         int sGene = 0;
         int eGene = geneList.length-1;
 
-        while((geneList[sGene].location + geneList[sGene].length )< sampleInfoTemp[start].info.location) sGene++;
-        while(geneList[eGene].location > sampleInfoTemp[end].info.location) eGene--;
+        while((sGene < geneList.length) && (geneList[sGene].location + geneList[sGene].length )< sampleInfoTemp[start].info.location) sGene++;
+        while((eGene > -1) && geneList[eGene].location > sampleInfoTemp[end].info.location) eGene--;
         ArrayList<SNP_geneListAnnotation> searchTemp = new ArrayList<SNP_geneListAnnotation>(eGene-sGene+100);
         for(int m = sGene;m<=eGene;m++)
             searchTemp.add(geneList[m]);
@@ -4165,6 +4173,8 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 for(int i = 0;i < this.virtualSamples.length;i++){
                     temp = SNPExpress.dataSource.getCachedSample(this.virtualSamples[i]);
                     sampleInfoTemp = temp.chromosome[currentChromosome].items;
+                    // each sample prunes its own copy of the narrowed genes
+                    ArrayList<SNP_geneListAnnotation> sampleGenes = new ArrayList<SNP_geneListAnnotation>(searchTemp);
                     StringBuffer build = new StringBuffer();
                     int counter = 0;
                     for(int g = start;g <=end;g++){
@@ -4176,12 +4186,12 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                         boolean geneForwardB = false;
                         boolean geneReverseB = false;
 
-                        for(int m = 0;m < searchTemp.size();m++){
-                            temp3 = searchTemp.get(m);
+                        for(int m = 0;m < sampleGenes.size();m++){
+                            temp3 = sampleGenes.get(m);
                             check = false;
 
                             if(temp3.location + temp3.length <temp2.info.location){
-                                searchTemp.remove(m);
+                                sampleGenes.remove(m);
                                 m--;
                                 continue;
                             }
@@ -4269,6 +4279,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             catch(IOException e){
                 
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(parent, "Could not save " + dirName + ":\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
 

@@ -108,7 +108,8 @@ class SNP_selectDraw extends JPanel{
 						if(data.item.toLowerCase().equals("neg")) add.color = Color.green;
 						else{
 							// color is still 0 here, so the first other group takes allcolor[0].
-							add.color = allcolor[color++];
+							if(data.item.equals("")) add.color = Color.black;
+							else add.color = allcolor[color++];
 						}
 					}
 					add.identity = data.item;

@@ -263,6 +263,7 @@ class SNP_visualChromosome extends JPanel {
 					last[chrNumber] = info;
 				}
 			}
+			data.close();
 		} catch(Exception e) {
 			System.out.println(e);	
 		}

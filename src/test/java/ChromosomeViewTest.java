@@ -110,6 +110,15 @@ public class ChromosomeViewTest {
 		assertEquals(1.0, draw.getZoom(), 0.001);
 		Gui.edt(() -> Gui.button(Gui.choose(), "Default view").doClick());
 		assertEquals(0.99, draw.getZoom(), 0.001);
+		// samples chosen again at that zoom keep the scroll range at the image's size times the zoom
+		Gui.menu("Select samples");
+		Gui.pickSamples("S1", "S2");
+		Gui.edt(() -> draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, 100, 50, 1, false, MouseEvent.BUTTON1)));
+		assertEquals((int) (1120 * draw.getZoom()), draw.getPreferredSize().width);
+		// right presses stop at the last step above zero
+		for (int i = 0; i < 12; i++)
+			Gui.edt(() -> draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_MASK, 100, 50, 1, false, MouseEvent.BUTTON3)));
+		assertEquals(0.09, draw.getZoom(), 0.001);
 	}
 
 	@Test
@@ -125,9 +134,13 @@ public class ChromosomeViewTest {
 		assertFalse(java.util.Arrays.equals(before, pixels(draw.getImage())));
 		Gui.edt(() -> Gui.button(Gui.choose(), "Zoom out").doClick());
 		assertEquals(1120, draw.getImage().getWidth());
-		// chromosome 2 has 30 SNPs: a region of one SNP is refused
+		// chromosome 2 has 30 SNPs: a click without a drag is a region of one SNP, refused
 		Gui.edt(() -> Gui.all(Gui.choose(), JSlider.class).get(0).setValue(2));
-		Gui.later(() -> draw.zoomWindow(25, 25));
+		Gui.later(() -> {
+			Gui.button(Gui.choose(), "Select region").doClick();
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, 25, 50, 1, false, MouseEvent.BUTTON1));
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1_MASK, 25, 50, 1, false, MouseEvent.BUTTON1));
+		});
 		assertEquals("Please select a region with at least two SNP's", Gui.message());
 		// the refused region leaves the unzoomed view, which still redraws
 		Gui.edt(() -> Gui.button(Gui.choose(), "Show genes").doClick());
@@ -142,6 +155,16 @@ public class ChromosomeViewTest {
 		String tip = draw.getToolTipText();
 		Gui.edt(() -> Gui.button(Gui.choose(), "Show details on mouseOver").doClick());
 		assertTrue(tip, tip.contains("Sample: S1") && tip.contains("SNP ID: rs1006"));
+		// zoomed to all of chromosome 2, the pixels of its first and last SNP have details too
+		Gui.edt(() -> {
+			Gui.all(Gui.choose(), JSlider.class).get(0).setValue(2);
+			draw.zoomWindow(10, 39);
+			Gui.button(Gui.choose(), "Show details on mouseOver").doClick();
+			for (int x = 0; x < draw.getWidth(); x++)
+				draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_MOVED, 0, 0, x, 50, 0, false));
+			Gui.button(Gui.choose(), "Show details on mouseOver").doClick();
+			Gui.button(Gui.choose(), "Zoom out").doClick();
+		});
 	}
 
 	@Test
@@ -155,6 +178,16 @@ public class ChromosomeViewTest {
 		assertTrue(Gui.button(Gui.choose(), "Remove gene region").isVisible());
 		Gui.edt(() -> Gui.button(Gui.choose(), "Remove gene region").doClick());
 		assertFalse(Gui.button(Gui.choose(), "Remove gene region").isVisible());
+		// searched from the full chromosome view, the controls that view hid come back with it
+		Gui.edt(() -> {
+			Gui.button(Gui.choose(), "Full chromosome view").doClick();
+			fields.get(0).setText("tp53");
+			Gui.button(Gui.choose(), "Search").doClick();
+		});
+		assertFalse(draw.getLohState());
+		assertTrue(Gui.button(Gui.choose(), "Show Copy Number Variants").isVisible());
+		assertTrue(Gui.button(Gui.choose(), "Export selected data").isVisible());
+		Gui.edt(() -> Gui.button(Gui.choose(), "Remove gene region").doClick());
 		Gui.edt(() -> fields.get(0).setText("NOSUCHGENE"));
 		Gui.later(() -> Gui.button(Gui.choose(), "Search").doClick());
 		assertEquals("The gene has not been found", Gui.message());
@@ -178,6 +211,14 @@ public class ChromosomeViewTest {
 		assertEquals("AB", first[6]);
 		assertEquals(11, first.length);
 		assertTrue(lines.get(6).startsWith("S2\trs1001\t"));
+		// on chromosome 17 the third SNP lies in TP53 (reverse strand), for every sample
+		Gui.edt(() -> Gui.all(Gui.choose(), JSlider.class).get(0).setValue(17));
+		Gui.later(() -> draw.exportWindow(10, 13));
+		Gui.chooseFile(out);
+		assertEquals("Save Successful", Gui.message());
+		lines = Files.readAllLines(out.toPath());
+		assertTrue(lines.get(3), lines.get(3).startsWith("S1\trs2553\t") && lines.get(3).endsWith("\tTP53"));
+		assertTrue(lines.get(7), lines.get(7).startsWith("S2\trs2553\t") && lines.get(7).endsWith("\tTP53"));
 	}
 
 	@Test

@@ -200,6 +200,24 @@ public class MenuTest {
 		assertEquals("S2", draw.getVirtualSamples()[0]);
 		// one 100-pixel row per chromosome
 		assertEquals(10 + 23 * 100 + 10, draw.getImage().getHeight());
+		// with a probe annotation whose last probe on chromosome 1 lies mid-chromosome, the
+		// pixels past it still have details
+		List<String> probes = Files.readAllLines(new File("src/main/resources/HGU133_annotation_2.csv").toPath());
+		probes.remove("1001_at\t---\t1\t500\t300000000");
+		File probeFile = File.createTempFile("probes", ".txt");
+		Files.write(probeFile.toPath(), probes);
+		Gui.edt(() -> Gui.frame.initialize(Gui.data("genotype.txt"), null, Gui.data("expression.txt"), null, probeFile, null));
+		Gui.pickSamples("S1");
+		Gui.menu("Draw complete sample");
+		SNP_selectDrawSample again = Gui.find(SNP_selectDrawSample.class);
+		Gui.edt(() -> {
+			Gui.all(again, JList.class).get(0).setSelectedIndex(0);
+			Gui.button(again, "ok").doClick();
+			Gui.button(Gui.choose(), "Show details on mouseOver").doClick();
+			for (int x = 10; x < 1110; x++)
+				draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_MOVED, 0, 0, x, 50, 0, false));
+			Gui.button(Gui.choose(), "Show details on mouseOver").doClick();
+		});
 		Gui.load("S1", "S2");
 	}
 
