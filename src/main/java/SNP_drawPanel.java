@@ -4138,6 +4138,9 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         if(end >=sampleInfoTemp.length){
             end = sampleInfoTemp.length - 1;
         }
+        // A selection wholly in the left margin or past the last SNP snaps to the nearest SNP.
+        start = Math.min(start,sampleInfoTemp.length - 1);
+        end = Math.max(end,0);
 
         JFileChooser fc = new JFileChooser();
         int status = fc.showSaveDialog(new JPanel());
@@ -4323,6 +4326,9 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         if(end >=sampleInfoTemp.length){
             end = sampleInfoTemp.length - 1;
         }
+        // A selection wholly in the left margin or past the last SNP snaps to the nearest SNP.
+        start = Math.min(start,sampleInfoTemp.length - 1);
+        end = Math.max(end,0);
 
         System.out.println("SNPstart: "+sampleInfoTemp[start].snpcall+" - SNPend: "+sampleInfoTemp[end].snpcall+" - from: "+(s1-10)+" - to: "+(e1-10));
 
@@ -4353,9 +4359,10 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             pow++;
         }
 
-        int jumpStart = 0;
+        // long: a one-SNP region (pow -1) past 214.7 Mb gives a quotient beyond int
+        long jumpStart = 0;
         if(start != 0)
-            jumpStart = (int)(sampleInfoTemp[start].info.location / Math.pow(10,pow));
+            jumpStart = (long)(sampleInfoTemp[start].info.location / Math.pow(10,pow));
         else
             jumpStart=0;
         

@@ -142,6 +142,14 @@ public class ChromosomeViewTest {
 			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1_MASK, 25, 50, 1, false, MouseEvent.BUTTON1));
 		});
 		assertEquals("Please select a region with at least two SNP's", Gui.message());
+		// so is a region past the last SNP
+		Gui.later(() -> {
+			Gui.button(Gui.choose(), "Select region").doClick();
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, 500, 50, 1, false, MouseEvent.BUTTON1));
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_MASK, 600, 50, 1, false, MouseEvent.BUTTON1));
+			draw.dispatchEvent(new MouseEvent(draw, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1_MASK, 600, 50, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals("Please select a region with at least two SNP's", Gui.message());
 		// the refused region leaves the unzoomed view, which still redraws
 		Gui.edt(() -> Gui.button(Gui.choose(), "Show genes").doClick());
 		Gui.edt(() -> Gui.button(Gui.choose(), "Show genes").doClick());
@@ -219,6 +227,13 @@ public class ChromosomeViewTest {
 		lines = Files.readAllLines(out.toPath());
 		assertTrue(lines.get(3), lines.get(3).startsWith("S1\trs2553\t") && lines.get(3).endsWith("\tTP53"));
 		assertTrue(lines.get(7), lines.get(7).startsWith("S2\trs2553\t") && lines.get(7).endsWith("\tTP53"));
+		// a region past the last SNP snaps to it
+		Gui.later(() -> draw.exportWindow(500, 600));
+		Gui.chooseFile(out);
+		assertEquals("Save Successful", Gui.message());
+		lines = Files.readAllLines(out.toPath());
+		assertEquals(3, lines.size());
+		assertTrue(lines.get(2), lines.get(2).startsWith("S2\trs2580\t"));
 	}
 
 	@Test
