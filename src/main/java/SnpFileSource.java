@@ -203,12 +203,12 @@ public class SnpFileSource extends SnpDataSource {
 		String[] temp;
 		SNP_probeInfo info;
 		String probeName = null;
-		HashMap<String, Float> brat[]=null, hbrat[]=null;
+		HashMap<String, Float> copyNumbers[]=null, hmmCopyNumbers[]=null;
 
 		result=new SNP_sample[samples.length];
-		HashMap<String, Integer> istSamp=new HashMap<String, Integer>(samples.length+5, (float)0.99);
+		HashMap<String, Integer> samplePositions=new HashMap<String, Integer>(samples.length+5, (float)0.99);
 		for (int i=0;i<samples.length;i++) {
-			istSamp.put(samples[i], i);
+			samplePositions.put(samples[i], i);
 			result[i]=new SNP_sample();
 			result[i].sample=samples[i];
 		}
@@ -217,114 +217,114 @@ public class SnpFileSource extends SnpDataSource {
 			temp=null;
 			reader=new BufferedReader(new FileReader(genotypeFile));
 			temp=reader.readLine().split("\t", 0);
-			int gdefa[]=new int[samples.length];
+			int sampleColumns[]=new int[samples.length];
 			int lastColumn=-1;
-			HashMap<Integer, String> dora=new HashMap<Integer, String>(samples.length+5, (float)0.99);
-			for (int i=0;i<gdefa.length;i++) {
-				gdefa[i]=-1;
+			HashMap<Integer, String> columnSamples=new HashMap<Integer, String>(samples.length+5, (float)0.99);
+			for (int i=0;i<sampleColumns.length;i++) {
+				sampleColumns[i]=-1;
 				for (int i2=0;i2<temp.length;i2++) {
 					if (temp[i2].equals(samples[i])) {
-						gdefa[i]=i2;
+						sampleColumns[i]=i2;
 						if (i2>lastColumn)
 							lastColumn=i2;
 					}
 				}
-				if (gdefa[i]==-1)
+				if (sampleColumns[i]==-1)
 					throw new Exception("Patient " + samples[i] + " doesn't exist in genotype file!");
-				dora.put(gdefa[i], samples[i]);
+				columnSamples.put(sampleColumns[i], samples[i]);
 			}
-			// After sorting, gdefa[k] no longer lines up with samples[k]. dora (column to name)
-			// and istSamp (name to requested position) are what put each result back in place.
-			// Sorting lets each row be read left to right in one pass.
-			Arrays.sort(gdefa);
+			// After sorting, sampleColumns[k] no longer lines up with samples[k]. columnSamples
+			// (column to name) and samplePositions (name to requested position) are what put each
+			// result back in place. Sorting lets each row be read left to right in one pass.
+			Arrays.sort(sampleColumns);
 			if (copyNumberFile!=null) {
-				brat=readCopyNumberInfo(samples);
+				copyNumbers=readCopyNumberInfo(samples);
 			}
 			if (hmmFile!=null) {
-				hbrat=readHMMCopyNumberInfo(samples);
+				hmmCopyNumbers=readHMMCopyNumberInfo(samples);
 			}
 			
-			SNP_sampleInfo[][] uppe=new SNP_sampleInfo[samples.length][23];
-			SNP_sampleInfo[][] ne=new SNP_sampleInfo[samples.length][23];
-			int[] uppeu=new int[23];
+			SNP_sampleInfo[][] heads=new SNP_sampleInfo[samples.length][23];
+			SNP_sampleInfo[][] tails=new SNP_sampleInfo[samples.length][23];
+			int[] probeCounts=new int[23];
 			probeName=null;
-			int skopp=0, skopp2=0;
+			int notFound=0, found=0;
 			SNP_simpleTokenizer token=new SNP_simpleTokenizer("temp","\t");
 			while ((line=reader.readLine())!=null) {
 				token.setText(line);
-				boolean sza=false;
+				boolean annotated=false;
 				SNP_sampleInfo[] info2=new SNP_sampleInfo[samples.length];
 				probeName=token.nextToken();
-				int defaultant=0;
+				int sampleIndex=0;
 				int i=1;
 				info=snpAnnotationMap.get(probeName);
 				if (info!=null) {
-					sza=true;
-					skopp2++;
+					annotated=true;
+					found++;
 				}
 				else
-					skopp++;
-				String fisch=null;
-				boolean defara=true;
+					notFound++;
+				String text=null;
+				boolean uncounted=true;
 				int last=0;
 				while (token.hasMoreTokens() && i<=lastColumn) {
 					// The argument is the distance from the previously read requested column, so
-					// this depends on gdefa being sorted ascending.
-					fisch=token.nextToken(gdefa[defaultant]-last);
-					last=gdefa[defaultant];
-					i=gdefa[defaultant];
-					info2[defaultant]=new SNP_sampleInfo();
+					// this depends on sampleColumns being sorted ascending.
+					text=token.nextToken(sampleColumns[sampleIndex]-last);
+					last=sampleColumns[sampleIndex];
+					i=sampleColumns[sampleIndex];
+					info2[sampleIndex]=new SNP_sampleInfo();
 					// Call codes are AA=0, AB=1, BB=2, and anything else, including NoCall, is 3.
 					// Matching is case-sensitive here.
-					if (fisch.equals("AA"))
-						info2[defaultant].snpcall=0;
-					else if (fisch.equals("BB"))
-						info2[defaultant].snpcall=2;
-					else if (fisch.equals("AB"))
-						info2[defaultant].snpcall=1;
+					if (text.equals("AA"))
+						info2[sampleIndex].snpcall=0;
+					else if (text.equals("BB"))
+						info2[sampleIndex].snpcall=2;
+					else if (text.equals("AB"))
+						info2[sampleIndex].snpcall=1;
 					else
-						info2[defaultant].snpcall=3;
+						info2[sampleIndex].snpcall=3;
 					if (copyNumberFile!=null)
-						info2[defaultant].copy=brat[istSamp.get(dora.get(i)).intValue()].get(probeName);
+						info2[sampleIndex].copy=copyNumbers[samplePositions.get(columnSamples.get(i)).intValue()].get(probeName);
 					if (hmmFile!=null)
-						info2[defaultant].hmmCopy=hbrat[istSamp.get(dora.get(i)).intValue()].get(probeName);
-					if (sza) {
-						info2[defaultant].info=info;
-						// uppe holds the head and ne the tail of each sample's per-chromosome
+						info2[sampleIndex].hmmCopy=hmmCopyNumbers[samplePositions.get(columnSamples.get(i)).intValue()].get(probeName);
+					if (annotated) {
+						info2[sampleIndex].info=info;
+						// heads holds the head and tails the tail of each sample's per-chromosome
 						// list. Appending at the tail keeps probes in file order.
-						if (uppe[defaultant][info2[defaultant].info.chromosome]==null) {
-							uppe[defaultant][info2[defaultant].info.chromosome]=info2[defaultant];
-							ne[defaultant][info2[defaultant].info.chromosome]=info2[defaultant];
-							// defara makes each line count once, so uppeu[c] is the number of
-							// annotated probes on chromosome c, not probes times samples.
-							if (defara) {
-								uppeu[info2[defaultant].info.chromosome]++;
-								defara=false;
+						if (heads[sampleIndex][info2[sampleIndex].info.chromosome]==null) {
+							heads[sampleIndex][info2[sampleIndex].info.chromosome]=info2[sampleIndex];
+							tails[sampleIndex][info2[sampleIndex].info.chromosome]=info2[sampleIndex];
+							// uncounted makes each line count once, so probeCounts[c] is the number
+							// of annotated probes on chromosome c, not probes times samples.
+							if (uncounted) {
+								probeCounts[info2[sampleIndex].info.chromosome]++;
+								uncounted=false;
 							}
 						} else {
-							ne[defaultant][info2[defaultant].info.chromosome].next=info2[defaultant];
-							ne[defaultant][info2[defaultant].info.chromosome]=info2[defaultant];
-							if (defara) {
-								uppeu[info2[defaultant].info.chromosome]++;
-								defara=false;
+							tails[sampleIndex][info2[sampleIndex].info.chromosome].next=info2[sampleIndex];
+							tails[sampleIndex][info2[sampleIndex].info.chromosome]=info2[sampleIndex];
+							if (uncounted) {
+								probeCounts[info2[sampleIndex].info.chromosome]++;
+								uncounted=false;
 							}
 						}
-						defaultant++;
+						sampleIndex++;
 					}
-					fisch=null;
+					text=null;
 					i++;
 				}
 			}
 			reader.close();
-			System.out.println("SNP probe sets not found: " + skopp);
-			System.out.println("SNP probe sets found: " + skopp2);
+			System.out.println("SNP probe sets not found: " + notFound);
+			System.out.println("SNP probe sets found: " + found);
 			// max becomes the largest per-chromosome probe count. It is only ever raised, never
 			// reset, in this class.
-			for (int i=0;i<uppeu.length;i++)
-				if (uppeu[i]>max)
-					max=uppeu[i];
-			for (int i=0;i<uppe.length;i++)
-				result[istSamp.get(dora.get(gdefa[i])).intValue()].chromosome=convertLinkedList(uppe[i],uppeu);
+			for (int i=0;i<probeCounts.length;i++)
+				if (probeCounts[i]>max)
+					max=probeCounts[i];
+			for (int i=0;i<heads.length;i++)
+				result[samplePositions.get(columnSamples.get(sampleColumns[i])).intValue()].chromosome=convertLinkedList(heads[i],probeCounts);
 		}
 		catch (IOException e) {
 			System.out.println(probeName);
@@ -362,10 +362,10 @@ public class SnpFileSource extends SnpDataSource {
 		System.out.println("Binary");
 		long beginTime=System.currentTimeMillis();
 		SNP_sample[] result = new SNP_sample[samples.length];
-		HashMap<String, Float> brat[]=null, hbrat[]=null;
-		HashMap<String, Integer> istSamp=new HashMap<String, Integer>(samples.length+5, (float)0.99);
+		HashMap<String, Float> copyNumbers[]=null, hmmCopyNumbers[]=null;
+		HashMap<String, Integer> samplePositions=new HashMap<String, Integer>(samples.length+5, (float)0.99);
 		for (int i = 0; i < samples.length; i++) {
-			istSamp.put(samples[i], i);
+			samplePositions.put(samples[i], i);
 			result[i]=new SNP_sample();
 			result[i].sample=samples[i];
 		}
@@ -374,108 +374,108 @@ public class SnpFileSource extends SnpDataSource {
 			FileInputStream fis=new FileInputStream(genotypeFile);
 			DataInputStream dis=new DataInputStream(fis);
 			// header: sample count, probe count, sample name length, probe name length
-			int antsamp=dis.readInt();
-			int antprobe=dis.readInt();
-			int sampstrlen=dis.readInt();
-			int probstrlen=dis.readInt();
+			int sampleCount=dis.readInt();
+			int probeCount=dis.readInt();
+			int sampleNameLength=dis.readInt();
+			int probeNameLength=dis.readInt();
 			
-			// Names are fixed-width fields of sampstrlen bytes; trim strips the padding around
-			// each one.
-			byte[] sampa=new byte[antsamp*sampstrlen];
-			dis.read(sampa);
+			// Names are fixed-width fields of sampleNameLength bytes; trim strips the padding
+			// around each one.
+			byte[] sampleNameBytes=new byte[sampleCount*sampleNameLength];
+			dis.read(sampleNameBytes);
 			
-			byte[] cop=new byte[sampstrlen];
+			byte[] fieldBytes=new byte[sampleNameLength];
 			int index=0;
-			String[] genoSamples=new String[antsamp];
+			String[] genoSamples=new String[sampleCount];
 			String temp=null;
-			for (int j=0;j<antsamp;j++) {
-				System.arraycopy(sampa, index, cop, 0, sampstrlen);
-				index+=sampstrlen;
-				genoSamples[j]=new String(cop).trim();
+			for (int j=0;j<sampleCount;j++) {
+				System.arraycopy(sampleNameBytes, index, fieldBytes, 0, sampleNameLength);
+				index+=sampleNameLength;
+				genoSamples[j]=new String(fieldBytes).trim();
 			}
 			
-			byte[] proba=new byte[antprobe*probstrlen];
-			dis.read(proba);
+			byte[] probeNameBytes=new byte[probeCount*probeNameLength];
+			dis.read(probeNameBytes);
 			
-			cop=new byte[probstrlen];
+			fieldBytes=new byte[probeNameLength];
 			index=0;
-			probes=new SNP_probeInfo[antprobe];
-			String[] genoProbes=new String[antprobe];
-			for (int j=0;j<antprobe;j++) {
-				System.arraycopy(proba, index, cop, 0, probstrlen);
-				index+=probstrlen;
-				String temp2=new String(cop).trim();
+			probes=new SNP_probeInfo[probeCount];
+			String[] genoProbes=new String[probeCount];
+			for (int j=0;j<probeCount;j++) {
+				System.arraycopy(probeNameBytes, index, fieldBytes, 0, probeNameLength);
+				index+=probeNameLength;
+				String temp2=new String(fieldBytes).trim();
 				probes[j] = snpAnnotationMap.get(temp2);
 				genoProbes[j]=temp2;
 			}
 			
-			int[] gdefa=new int[samples.length];
-			HashMap<Integer, String> dora=new HashMap<Integer, String>(samples.length+5, (float)0.99);
-			for (int i=0;i<gdefa.length;i++) {
-				gdefa[i]=-1;
+			int[] sampleColumns=new int[samples.length];
+			HashMap<Integer, String> columnSamples=new HashMap<Integer, String>(samples.length+5, (float)0.99);
+			for (int i=0;i<sampleColumns.length;i++) {
+				sampleColumns[i]=-1;
 				for (int i2=0;i2<genoSamples.length;i2++) {
 					if (genoSamples[i2].equals(samples[i]))
-						gdefa[i]=i2;
+						sampleColumns[i]=i2;
 				}
-				if (gdefa[i]==-1)
+				if (sampleColumns[i]==-1)
 					throw new Exception("Patient " + samples[i] + " doesn't exist in genotype file!");
-				dora.put(gdefa[i], samples[i]);
+				columnSamples.put(sampleColumns[i], samples[i]);
 			}
-			Arrays.sort(gdefa);
+			Arrays.sort(sampleColumns);
 			
 			if (copyNumberFile!=null)
-				brat=readCopyNumberInfoBinary(samples);
+				copyNumbers=readCopyNumberInfoBinary(samples);
 			if (hmmFile!=null)
-				hbrat=readHMMCopyNumberInfoBinary(samples);
+				hmmCopyNumbers=readHMMCopyNumberInfoBinary(samples);
 			
-			SNP_sampleInfo[][] uppe=new SNP_sampleInfo[samples.length][23];
-			SNP_sampleInfo[][] ne=new SNP_sampleInfo[samples.length][23];
-			int[] uppeu=new int[23];
-			int temp2=0;
-			boolean firstHalt=true;
+			SNP_sampleInfo[][] heads=new SNP_sampleInfo[samples.length][23];
+			SNP_sampleInfo[][] tails=new SNP_sampleInfo[samples.length][23];
+			int[] probeCounts=new int[23];
+			int nextRow=0;
+			boolean firstSample=true;
 			for (int j=0;j<samples.length;j++) {
-				byte[] pts=new byte[antprobe];
-				// Genotype rows are stored one sample after another, antprobe bytes each, and
-				// temp2 is the next unread row. Only the rows between requested samples are
-				// skipped. Example: antprobe=1000 with rows 1 and 4 requested: skip 1000, read row
-				// 1, temp2=2, then skip 2000 and read row 4.
-				dis.skipBytes((gdefa[j]-temp2)*antprobe);
-				dis.read(pts);
-				for (int i=0;i<pts.length;i++) {
+				byte[] row=new byte[probeCount];
+				// Genotype rows are stored one sample after another, probeCount bytes each, and
+				// nextRow is the next unread row. Only the rows between requested samples are
+				// skipped. Example: probeCount=1000 with rows 1 and 4 requested: skip 1000, read row
+				// 1, nextRow=2, then skip 2000 and read row 4.
+				dis.skipBytes((sampleColumns[j]-nextRow)*probeCount);
+				dis.read(row);
+				for (int i=0;i<row.length;i++) {
 					// Probes missing from the SNP annotation map are left out of every chromosome
 					// list.
 					if (probes[i]!=null) {
 						SNP_sampleInfo tempst=new SNP_sampleInfo();
-						tempst.snpcall=pts[i];
+						tempst.snpcall=row[i];
 						tempst.info=probes[i];
 						if (copyNumberFile!=null)
-							tempst.copy=brat[istSamp.get(dora.get(gdefa[j])).intValue()].get(genoProbes[i]);
+							tempst.copy=copyNumbers[samplePositions.get(columnSamples.get(sampleColumns[j])).intValue()].get(genoProbes[i]);
 						if (hmmFile!=null)
-							tempst.hmmCopy=hbrat[istSamp.get(dora.get(gdefa[j])).intValue()].get(genoProbes[i]);
-						if (uppe[j][tempst.info.chromosome]==null) {
-							uppe[j][tempst.info.chromosome]=tempst;
-							ne[j][tempst.info.chromosome]=tempst;
+							tempst.hmmCopy=hmmCopyNumbers[samplePositions.get(columnSamples.get(sampleColumns[j])).intValue()].get(genoProbes[i]);
+						if (heads[j][tempst.info.chromosome]==null) {
+							heads[j][tempst.info.chromosome]=tempst;
+							tails[j][tempst.info.chromosome]=tempst;
 							// Counting happens only for the first sample, because every sample row
 							// covers the same probe list.
-							if (firstHalt)
-								uppeu[tempst.info.chromosome]++;
+							if (firstSample)
+								probeCounts[tempst.info.chromosome]++;
 						} else {
-							ne[j][tempst.info.chromosome].next=tempst;
-							ne[j][tempst.info.chromosome]=tempst;
-							if (firstHalt)
-								uppeu[tempst.info.chromosome]++;
+							tails[j][tempst.info.chromosome].next=tempst;
+							tails[j][tempst.info.chromosome]=tempst;
+							if (firstSample)
+								probeCounts[tempst.info.chromosome]++;
 						}
 				    }
 			    }
-				temp2=gdefa[j]+1;
-				firstHalt=false;
+				nextRow=sampleColumns[j]+1;
+				firstSample=false;
 		    }
 			dis.close();
-			for (int i=0;i<uppeu.length;i++)
-				if (uppeu[i]>max)
-					max=uppeu[i];
-			for (int i=0;i<uppe.length;i++)
-				result[istSamp.get(dora.get(gdefa[i])).intValue()].chromosome=convertLinkedList(uppe[i],uppeu);
+			for (int i=0;i<probeCounts.length;i++)
+				if (probeCounts[i]>max)
+					max=probeCounts[i];
+			for (int i=0;i<heads.length;i++)
+				result[samplePositions.get(columnSamples.get(sampleColumns[i])).intValue()].chromosome=convertLinkedList(heads[i],probeCounts);
 
 		}
 		catch (Exception e) {
@@ -494,11 +494,11 @@ public class SnpFileSource extends SnpDataSource {
 	private HashMap<String, Float>[] readCopyNumberInfoBinary(String[] samples) throws IOException, Exception {
 		System.out.println("Binary");
 		SNP_sample result[]=new SNP_sample[samples.length];
-		HashMap<String, Integer> istSamp=new HashMap<String, Integer>(samples.length+5, (float)0.99);
+		HashMap<String, Integer> samplePositions=new HashMap<String, Integer>(samples.length+5, (float)0.99);
 		boolean firstSample=true;
 		String sample=null;
 		for (int i = 0; i < samples.length; i++) {
-			istSamp.put(samples[i], i);
+			samplePositions.put(samples[i], i);
 			result[i]=new SNP_sample();
 			result[i].sample=samples[i];
 			if (firstSample) {
@@ -510,75 +510,75 @@ public class SnpFileSource extends SnpDataSource {
 		}
 		
 		System.out.print("Reading copynumber info for sample " + sample + "... ");
-		HashMap<String, Float>[] brat=null;
-		int[] gdefa = null;
-		HashMap<Integer,String> dora=null;
+		HashMap<String, Float>[] copyNumbers=null;
+		int[] sampleColumns = null;
+		HashMap<Integer,String> columnSamples=null;
 		
 		try {
 			FileInputStream fis=new FileInputStream(copyNumberFile);
 			DataInputStream dis=new DataInputStream(fis);
-			int antsamp=dis.readInt();
-			int antprobe=dis.readInt();
-			int sampstrlen=dis.readInt();
-			int probstrlen=dis.readInt();
+			int sampleCount=dis.readInt();
+			int probeCount=dis.readInt();
+			int sampleNameLength=dis.readInt();
+			int probeNameLength=dis.readInt();
 			
-			byte[] sampa=new byte[antsamp*sampstrlen];
-			dis.read(sampa);
+			byte[] sampleNameBytes=new byte[sampleCount*sampleNameLength];
+			dis.read(sampleNameBytes);
 			
-			byte[] cop=new byte[sampstrlen];
+			byte[] fieldBytes=new byte[sampleNameLength];
 			int index=0;
-			String[] genoSamples=new String[antsamp];
-			for (int j=0;j<antsamp;j++) {
-				System.arraycopy(sampa, index, cop, 0, sampstrlen);
-				index+=sampstrlen;
-				genoSamples[j]=new String(cop).trim();
+			String[] genoSamples=new String[sampleCount];
+			for (int j=0;j<sampleCount;j++) {
+				System.arraycopy(sampleNameBytes, index, fieldBytes, 0, sampleNameLength);
+				index+=sampleNameLength;
+				genoSamples[j]=new String(fieldBytes).trim();
 			}
 			
-			byte[] proba=new byte[antprobe*probstrlen];
-			dis.read(proba);
+			byte[] probeNameBytes=new byte[probeCount*probeNameLength];
+			dis.read(probeNameBytes);
 			
-			cop=new byte[probstrlen];
+			fieldBytes=new byte[probeNameLength];
 			index=0;
-			String[] genoProbes=new String[antprobe];
-			for (int j=0;j<antprobe;j++) {
-				System.arraycopy(proba, index, cop, 0, probstrlen);
-				index+=probstrlen;
-				genoProbes[j]=new String(cop).trim();
+			String[] genoProbes=new String[probeCount];
+			for (int j=0;j<probeCount;j++) {
+				System.arraycopy(probeNameBytes, index, fieldBytes, 0, probeNameLength);
+				index+=probeNameLength;
+				genoProbes[j]=new String(fieldBytes).trim();
 			}
 			
-			gdefa=new int[samples.length];
-			dora=new HashMap<Integer, String>(samples.length+5, (float)0.99);
-			for (int i=0;i<gdefa.length;i++) {
-				gdefa[i]=-1;
+			sampleColumns=new int[samples.length];
+			columnSamples=new HashMap<Integer, String>(samples.length+5, (float)0.99);
+			for (int i=0;i<sampleColumns.length;i++) {
+				sampleColumns[i]=-1;
 				for (int i2=0;i2<genoSamples.length;i2++) {
 					if (genoSamples[i2].equals(samples[i]))
-						gdefa[i]=i2;
+						sampleColumns[i]=i2;
 				}
-				if (gdefa[i]==-1)
+				if (sampleColumns[i]==-1)
 					throw new Exception("Patient " + samples[i] + " doesn't exist in genotype file!");
-				dora.put(gdefa[i], samples[i]);
+				columnSamples.put(sampleColumns[i], samples[i]);
 			}
-			Arrays.sort(gdefa);
+			Arrays.sort(sampleColumns);
 			
-			brat=new HashMap[samples.length];
-			for (int i=0;i<brat.length;i++)
-				brat[i]=new HashMap<String, Float>((int)(antprobe*1.15), (float)0.95);
-			int temp3=0;
+			copyNumbers=new HashMap[samples.length];
+			for (int i=0;i<copyNumbers.length;i++)
+				copyNumbers[i]=new HashMap<String, Float>((int)(probeCount*1.15), (float)0.95);
+			int nextRow=0;
 			float f=-1.0f;
 			for (int j=0;j<samples.length;j++) {
-				byte[] pts=new byte[antprobe*4];
+				byte[] row=new byte[probeCount*4];
 				// Same row layout as the binary genotype file, but 4 bytes per probe (one
-				// big-endian float each). Example: antprobe=1000, reading row 3 after row 0 skips
+				// big-endian float each). Example: probeCount=1000, reading row 3 after row 0 skips
 				// (3-1)*4000=8000 bytes.
-				dis.skipBytes((gdefa[j]-temp3)*antprobe*4);
-				dis.read(pts);
-				ByteArrayInputStream bais=new ByteArrayInputStream(pts);
+				dis.skipBytes((sampleColumns[j]-nextRow)*probeCount*4);
+				dis.read(row);
+				ByteArrayInputStream bais=new ByteArrayInputStream(row);
 				DataInputStream dis2=new DataInputStream(bais);
 				for (int i=0;i<genoProbes.length;i++) {
 					f=dis2.readFloat();
-					brat[j].put(genoProbes[i], new Float(f));
+					copyNumbers[j].put(genoProbes[i], new Float(f));
 				}
-				temp3=gdefa[j]+1;
+				nextRow=sampleColumns[j]+1;
 			}
 			dis.close();
 		}
@@ -587,16 +587,16 @@ public class SnpFileSource extends SnpDataSource {
 			throw e;
 		}
 		
-		return recalibrateCopyNumber(gdefa, dora, istSamp, brat);
+		return recalibrateCopyNumber(sampleColumns, columnSamples, samplePositions, copyNumbers);
 	}
 	
 	private HashMap<String, Float>[] readHMMCopyNumberInfoBinary(String[] samples) throws IOException, Exception {
 		SNP_sample result[]=new SNP_sample[samples.length];
-		HashMap<String, Integer> istSamp=new HashMap<String, Integer>(samples.length+5, (float)0.99);
+		HashMap<String, Integer> samplePositions=new HashMap<String, Integer>(samples.length+5, (float)0.99);
 		boolean firstSample=true;
 		String sample=null;
 		for (int i = 0; i < samples.length; i++) {
-			istSamp.put(samples[i], i);
+			samplePositions.put(samples[i], i);
 			result[i]=new SNP_sample();
 			result[i].sample=samples[i];
 			if (firstSample) {
@@ -608,73 +608,73 @@ public class SnpFileSource extends SnpDataSource {
 		}
 		
 		System.out.print("Reading copynumber info for sample " + sample + "... ");
-		HashMap<String, Float>[] hbrat=null;
-		int[] gdefa = null;
-		HashMap<Integer,String> dora=null;
+		HashMap<String, Float>[] hmmCopyNumbers=null;
+		int[] sampleColumns = null;
+		HashMap<Integer,String> columnSamples=null;
 		
 		try {
 			FileInputStream fis=new FileInputStream(hmmFile);
 			DataInputStream dis=new DataInputStream(fis);
-			int antsamp=dis.readInt();
-			int antprobe=dis.readInt();
-			int sampstrlen=dis.readInt();
-			int probstrlen=dis.readInt();
+			int sampleCount=dis.readInt();
+			int probeCount=dis.readInt();
+			int sampleNameLength=dis.readInt();
+			int probeNameLength=dis.readInt();
 			
-			byte[] sampa=new byte[antsamp*sampstrlen];
-			dis.read(sampa);
+			byte[] sampleNameBytes=new byte[sampleCount*sampleNameLength];
+			dis.read(sampleNameBytes);
 			
-			byte[] cop=new byte[sampstrlen];
+			byte[] fieldBytes=new byte[sampleNameLength];
 			int index=0;
-			String[] genoSamples=new String[antsamp];
-			for (int j=0;j<antsamp;j++) {
-				System.arraycopy(sampa, index, cop, 0, sampstrlen);
-				index+=sampstrlen;
-				genoSamples[j]=new String(cop).trim();
+			String[] genoSamples=new String[sampleCount];
+			for (int j=0;j<sampleCount;j++) {
+				System.arraycopy(sampleNameBytes, index, fieldBytes, 0, sampleNameLength);
+				index+=sampleNameLength;
+				genoSamples[j]=new String(fieldBytes).trim();
 			}
 			
-			byte[] proba=new byte[antprobe*probstrlen];
-			dis.read(proba);
+			byte[] probeNameBytes=new byte[probeCount*probeNameLength];
+			dis.read(probeNameBytes);
 			
-			cop=new byte[probstrlen];
+			fieldBytes=new byte[probeNameLength];
 			index=0;
-			String[] genoProbes=new String[antprobe];
-			for (int j=0;j<antprobe;j++) {
-				System.arraycopy(proba, index, cop, 0, probstrlen);
-				index+=probstrlen;
-				genoProbes[j]=new String(cop).trim();
+			String[] genoProbes=new String[probeCount];
+			for (int j=0;j<probeCount;j++) {
+				System.arraycopy(probeNameBytes, index, fieldBytes, 0, probeNameLength);
+				index+=probeNameLength;
+				genoProbes[j]=new String(fieldBytes).trim();
 			}
 			
-			gdefa=new int[samples.length];
-			dora=new HashMap<Integer, String>(samples.length+5, (float)0.99);
-			for (int i=0;i<gdefa.length;i++) {
-				gdefa[i]=-1;
+			sampleColumns=new int[samples.length];
+			columnSamples=new HashMap<Integer, String>(samples.length+5, (float)0.99);
+			for (int i=0;i<sampleColumns.length;i++) {
+				sampleColumns[i]=-1;
 				for (int i2=0;i2<genoSamples.length;i2++) {
 					if (genoSamples[i2].equals(samples[i]))
-						gdefa[i]=i2;
+						sampleColumns[i]=i2;
 				}
-				if (gdefa[i]==-1)
+				if (sampleColumns[i]==-1)
 					throw new Exception("Patient " + samples[i] + " doesn't exist in genotype file!");
-				dora.put(gdefa[i], samples[i]);
+				columnSamples.put(sampleColumns[i], samples[i]);
 			}
-			Arrays.sort(gdefa);
+			Arrays.sort(sampleColumns);
 			
-			hbrat=new HashMap[samples.length];
-			for (int i=0;i<hbrat.length;i++)
-				hbrat[i]=new HashMap<String, Float>((int)(antprobe*1.15), (float)0.95);
-			int temp3=0;
+			hmmCopyNumbers=new HashMap[samples.length];
+			for (int i=0;i<hmmCopyNumbers.length;i++)
+				hmmCopyNumbers[i]=new HashMap<String, Float>((int)(probeCount*1.15), (float)0.95);
+			int nextRow=0;
 			float f=-1.0f;
 			for (int j=0;j<samples.length;j++) {
-				byte[] pts=new byte[antprobe*4];
+				byte[] row=new byte[probeCount*4];
 				// Rows are 4 bytes per probe, as in readCopyNumberInfoBinary.
-				dis.skipBytes((gdefa[j]-temp3)*antprobe*4);
-				dis.read(pts);
-				ByteArrayInputStream bais=new ByteArrayInputStream(pts);
+				dis.skipBytes((sampleColumns[j]-nextRow)*probeCount*4);
+				dis.read(row);
+				ByteArrayInputStream bais=new ByteArrayInputStream(row);
 				DataInputStream dis2=new DataInputStream(bais);
 				for (int i=0;i<genoProbes.length;i++) {
 					f=dis2.readFloat();
-					hbrat[j].put(genoProbes[i], new Float(f));
+					hmmCopyNumbers[j].put(genoProbes[i], new Float(f));
 				}
-				temp3=gdefa[j]+1;
+				nextRow=sampleColumns[j]+1;
 			}
 			dis.close();
 		}
@@ -683,15 +683,15 @@ public class SnpFileSource extends SnpDataSource {
 			throw e;
 		}
 		
-		return recalibrateCopyNumber(gdefa, dora, istSamp, hbrat);
+		return recalibrateCopyNumber(sampleColumns, columnSamples, samplePositions, hmmCopyNumbers);
 	}
 	
 	private HashMap<String, Float>[] readCopyNumberInfo(String[] samples) throws IOException, Exception {
 		boolean firstSample=true;
 		String sample="";
-		HashMap<String, Integer> istSamp=new HashMap<String, Integer>(samples.length+5, (float)0.99);
+		HashMap<String, Integer> samplePositions=new HashMap<String, Integer>(samples.length+5, (float)0.99);
 		for (int i = 0; i < samples.length; i++) {
-			istSamp.put(samples[i], i);
+			samplePositions.put(samples[i], i);
 			if (firstSample) {
 				sample=samples[i];
 				firstSample=false;
@@ -701,21 +701,21 @@ public class SnpFileSource extends SnpDataSource {
 		}
 		System.out.print("Reading copynumber info for sample " + sample + "... ");
 		String[] temp;
-		HashMap<String, Float>[] brat=null;
-		HashMap<Integer,String> dora;
-		int[] gdefa;
+		HashMap<String, Float>[] copyNumbers=null;
+		HashMap<Integer,String> columnSamples;
+		int[] sampleColumns;
 		int column;
 		ColumnSpecificBufferedReader reader=new ColumnSpecificBufferedReader(new FileReader(copyNumberFile));
 		temp=reader.readLine().split("\t");
-		dora=new HashMap<Integer,String>(samples.length+5, (float)0.99);
-		gdefa=new int[samples.length];
+		columnSamples=new HashMap<Integer,String>(samples.length+5, (float)0.99);
+		sampleColumns=new int[samples.length];
 		int lastColumn=-1;
-		int htk=0;
+		int foundCount=0;
 		for (int i=0;i<samples.length;i++) {
 			column=-1;
 			for (int i2=0;i2<temp.length;i2++) {
 				if (temp[i2].equals(samples[i])) {
-					gdefa[htk++]=i2;
+					sampleColumns[foundCount++]=i2;
 					column=i2;
 					if (i2>lastColumn)
 						lastColumn=i2;
@@ -724,41 +724,41 @@ public class SnpFileSource extends SnpDataSource {
 			if (column==-1)
 				throw new Exception("Sample not in copynumber file!");
 			else {
-				dora.put(new Integer(column), samples[i]);
+				columnSamples.put(new Integer(column), samples[i]);
 			}
 		}
-		Arrays.sort(gdefa);
+		Arrays.sort(sampleColumns);
 		// The first pass only counts data lines so each map can be sized once before filling.
-		int antlin=0;
+		int lineCount=0;
 		while (reader.readLine()!=null)
-			antlin++;
+			lineCount++;
 		reader.close();
-		brat=new HashMap[samples.length];
-		for (int i=0;i<brat.length;i++)
-			brat[i]=new HashMap<String, Float>((int)(antlin*1.15), (float)0.95);
+		copyNumbers=new HashMap[samples.length];
+		for (int i=0;i<copyNumbers.length;i++)
+			copyNumbers[i]=new HashMap<String, Float>((int)(lineCount*1.15), (float)0.95);
 		reader=new ColumnSpecificBufferedReader(new FileReader(copyNumberFile));
-		String fisch;
+		String text;
 		String probeName=null;
 		String headerLine=reader.readLine();
 		try {
 			SNP_simpleTokenizer token=new SNP_simpleTokenizer(headerLine,"\t");
-			while ((fisch=reader.readLine())!=null) {
-				token.setText(fisch);
-				int defaultant=0;
+			while ((text=reader.readLine())!=null) {
+				token.setText(text);
+				int sampleIndex=0;
 				int i=1;
 				probeName=token.nextToken();
-				fisch=null;
+				text=null;
 				int last=0;
 				while (token.hasMoreTokens() && i<=lastColumn) {
-					fisch=token.nextToken(gdefa[defaultant]-last);
-					last=gdefa[defaultant];
+					text=token.nextToken(sampleColumns[sampleIndex]-last);
+					last=sampleColumns[sampleIndex];
 					// an empty cell counts as the normal copy number
-					if ("".equals(fisch))
-						fisch="2.0";
+					if ("".equals(text))
+						text="2.0";
 					// i moves just past the column read, so the loop stops after the rightmost
 					// requested column.
-					i=gdefa[defaultant]+1;
-					brat[defaultant++].put(probeName, Float.valueOf(fisch));
+					i=sampleColumns[sampleIndex]+1;
+					copyNumbers[sampleIndex++].put(probeName, Float.valueOf(text));
 				}
 			}
 		}
@@ -771,15 +771,15 @@ public class SnpFileSource extends SnpDataSource {
 		}
 		reader.close();
 		System.out.println("Done");
-		return recalibrateCopyNumber(gdefa, dora, istSamp, brat);
+		return recalibrateCopyNumber(sampleColumns, columnSamples, samplePositions, copyNumbers);
 	}
 	
 	private HashMap<String, Float>[] readHMMCopyNumberInfo(String[] samples) throws IOException, Exception {
-		HashMap<String, Integer> istSamp=new HashMap<String, Integer>(samples.length+5, (float)0.99);
+		HashMap<String, Integer> samplePositions=new HashMap<String, Integer>(samples.length+5, (float)0.99);
 		String sample="";
 		boolean firstSample=true;
 		for (int i = 0; i < samples.length; i++) {
-			istSamp.put(samples[i], i);
+			samplePositions.put(samples[i], i);
 			if (firstSample) {
 				sample=samples[i];
 				firstSample=false;
@@ -789,21 +789,21 @@ public class SnpFileSource extends SnpDataSource {
 		}
 		System.out.print("Reading HMM copynumber info for sample " + sample + "... ");
 		String[] temp;
-		HashMap<String, Float>[] hbrat=null;
-		HashMap<Integer,String> dora;
-		int[] gdefa;
+		HashMap<String, Float>[] hmmCopyNumbers=null;
+		HashMap<Integer,String> columnSamples;
+		int[] sampleColumns;
 		int column;
 		ColumnSpecificBufferedReader reader=new ColumnSpecificBufferedReader(new FileReader(hmmFile));
 		temp=reader.readLine().split("\t");
-		dora=new HashMap<Integer,String>(samples.length+5, (float)0.99);
-		gdefa=new int[samples.length];
+		columnSamples=new HashMap<Integer,String>(samples.length+5, (float)0.99);
+		sampleColumns=new int[samples.length];
 		int lastColumn=-1;
-		int htk=0;
+		int foundCount=0;
 		for (int i=0;i<samples.length;i++) {
 			column=-1;
 			for (int i2=0;i2<temp.length;i2++) {
 				if (temp[i2].equals(samples[i])) {
-					gdefa[htk++]=i2;
+					sampleColumns[foundCount++]=i2;
 					column=i2;
 					if (i2>lastColumn)
 						lastColumn=i2;
@@ -812,39 +812,39 @@ public class SnpFileSource extends SnpDataSource {
 			if (column==-1)
 				throw new Exception("Sample not in copynumber file!");
 			else {
-				dora.put(new Integer(column), samples[i]);
+				columnSamples.put(new Integer(column), samples[i]);
 			}
 		}
-		Arrays.sort(gdefa);
-		int antlin=0;
+		Arrays.sort(sampleColumns);
+		int lineCount=0;
 		while (reader.readLine()!=null)
-			antlin++;
+			lineCount++;
 		reader.close();
-		hbrat=new HashMap[samples.length];
-		for (int i=0;i<hbrat.length;i++)
-			hbrat[i]=new HashMap<String, Float>((int)(antlin*1.15), (float)0.95);
+		hmmCopyNumbers=new HashMap[samples.length];
+		for (int i=0;i<hmmCopyNumbers.length;i++)
+			hmmCopyNumbers[i]=new HashMap<String, Float>((int)(lineCount*1.15), (float)0.95);
 		reader=new ColumnSpecificBufferedReader(new FileReader(hmmFile));
-		String fisch;
+		String text;
 		String probeName=null;
 		String headerLine=reader.readLine();
 		try {
 			SNP_simpleTokenizer token=new SNP_simpleTokenizer(headerLine,"\t");
-			while ((fisch=reader.readLine())!=null) {
-				token.setText(fisch);
-				int defaultant=0;
+			while ((text=reader.readLine())!=null) {
+				token.setText(text);
+				int sampleIndex=0;
 				int i=1;
 				probeName=token.nextToken();
-				fisch=null;
+				text=null;
 				int last=0;
 				while (token.hasMoreTokens() && i<=lastColumn) {
-					fisch=token.nextToken(gdefa[defaultant]-last);
-					last=gdefa[defaultant];
+					text=token.nextToken(sampleColumns[sampleIndex]-last);
+					last=sampleColumns[sampleIndex];
 					// an empty cell counts as the normal copy number
-					if ("".equals(fisch))
-						fisch="2.0";
+					if ("".equals(text))
+						text="2.0";
 					// Same column stepping as in readCopyNumberInfo.
-					i=gdefa[defaultant]+1;
-					hbrat[defaultant++].put(probeName, Float.valueOf(fisch));
+					i=sampleColumns[sampleIndex]+1;
+					hmmCopyNumbers[sampleIndex++].put(probeName, Float.valueOf(text));
 				}
 			}
 		}
@@ -857,7 +857,7 @@ public class SnpFileSource extends SnpDataSource {
 		}
 		reader.close();
 		System.out.println("Done");
-		return recalibrateCopyNumber(gdefa, dora, istSamp, hbrat);
+		return recalibrateCopyNumber(sampleColumns, columnSamples, samplePositions, hmmCopyNumbers);
 	}
 	
 	/**
@@ -865,10 +865,10 @@ public class SnpFileSource extends SnpDataSource {
 	 * match the caller's samples array, using the same mapping as getSampleTab. For the example
 	 * there, file[0] (S1) moves to moved[1].
 	 */
-	private HashMap[] recalibrateCopyNumber(int[] columnArray, HashMap<Integer, String> sampleArray, HashMap<String, Integer> istSamp, HashMap[] file) {
+	private HashMap[] recalibrateCopyNumber(int[] columnArray, HashMap<Integer, String> sampleArray, HashMap<String, Integer> samplePositions, HashMap[] file) {
 		HashMap[] moved=new HashMap[file.length];
 		for (int i=0;i<columnArray.length;i++) {
-			moved[istSamp.get(sampleArray.get(columnArray[i])).intValue()]=file[i];
+			moved[samplePositions.get(sampleArray.get(columnArray[i])).intValue()]=file[i];
 		}
 		return moved;
 	}
@@ -887,28 +887,28 @@ public class SnpFileSource extends SnpDataSource {
 	 * Binary input checks the sample names in the expression file header, not the genotype file.
 	 */
 	private boolean getGeneDrawBinary(String s) {
-		boolean fisktoga=false;
+		boolean found=false;
 		try {
 			if (expressionFile==null)
 				return false;
 			
 			FileInputStream fis=new FileInputStream(expressionFile);
 			DataInputStream dis=new DataInputStream(fis);
-			int antsamp=dis.readInt();
+			int sampleCount=dis.readInt();
 			dis.readInt();
-			int sampstrlen=dis.readInt();
+			int sampleNameLength=dis.readInt();
 			dis.readInt();
 			
-			byte[] sampa=new byte[antsamp*sampstrlen];
-			dis.read(sampa);
+			byte[] sampleNameBytes=new byte[sampleCount*sampleNameLength];
+			dis.read(sampleNameBytes);
 			
-			byte[] cop=new byte[sampstrlen];
+			byte[] fieldBytes=new byte[sampleNameLength];
 			int index=0;
-			String[] genoSamples=new String[antsamp];
-			for (int j=0;j<antsamp;j++) {
-				System.arraycopy(sampa, index, cop, 0, sampstrlen);
-				index+=sampstrlen;
-				genoSamples[j]=new String(cop).trim();
+			String[] genoSamples=new String[sampleCount];
+			for (int j=0;j<sampleCount;j++) {
+				System.arraycopy(sampleNameBytes, index, fieldBytes, 0, sampleNameLength);
+				index+=sampleNameLength;
+				genoSamples[j]=new String(fieldBytes).trim();
 			}
 			
 			dis.close();
@@ -920,7 +920,7 @@ public class SnpFileSource extends SnpDataSource {
 			e.printStackTrace();
 		}
 		
-		return fisktoga;
+		return found;
 	}
 	
 	/**
@@ -930,14 +930,14 @@ public class SnpFileSource extends SnpDataSource {
 	private boolean getGeneDrawTab(String s) {
 		System.out.println("getGeneDraw called");
 		String temp[];
-		boolean fisktoga=false;
+		boolean found=false;
 		BufferedReader reader;
 		try {
 			reader=new BufferedReader(new FileReader(genotypeFile));
 			temp=reader.readLine().split("\t", 0);
 			for (String chip : temp)
 				if (chip.equals(s)) {
-					fisktoga=true;
+					found=true;
 					break;
 				}
 			reader.close();
@@ -956,7 +956,7 @@ public class SnpFileSource extends SnpDataSource {
 		if (expressionFile==null)
 			return false;
 		
-		return fisktoga;
+		return found;
 	}
 
 	public SNP_patientInfo getPatientInfo(String samplePatientID) {
@@ -984,21 +984,21 @@ public class SnpFileSource extends SnpDataSource {
 			} else {
 				FileInputStream fis=new FileInputStream(genotypeFile);
 				DataInputStream dis=new DataInputStream(fis);
-				int antsamp=dis.readInt();
+				int sampleCount=dis.readInt();
 				// Skips the probe count.
 				dis.skipBytes(4);
 				int len=dis.readInt();
 				// Skips the probe name length.
 				dis.skipBytes(4);
-				byte[] samp=new byte[antsamp*len];
+				byte[] samp=new byte[sampleCount*len];
 				dis.read(samp);
-				byte[] cop=new byte[len];
+				byte[] fieldBytes=new byte[len];
 				int index=0;
-				result=new String[antsamp];
-				for (int i=0;i<antsamp;i++) {
-					System.arraycopy(samp, index, cop, 0, len);
+				result=new String[sampleCount];
+				for (int i=0;i<sampleCount;i++) {
+					System.arraycopy(samp, index, fieldBytes, 0, len);
 					index+=len;
-					result[i]=new String(cop).trim();
+					result[i]=new String(fieldBytes).trim();
 				}
 				dis.close();
 			}
@@ -1037,72 +1037,72 @@ public class SnpFileSource extends SnpDataSource {
 		return null;
 	}
 
-	public void readExpressionBinary(String[] luta) {
+	public void readExpressionBinary(String[] samples) {
 		System.out.println("readExpression binary");
 		
 		try {
 			FileInputStream fis=new FileInputStream(expressionFile);
 			DataInputStream dis=new DataInputStream(fis);
-			int antsamp=dis.readInt();
-			int antprobe=dis.readInt();
-			int sampstrlen=dis.readInt();
-			int probstrlen=dis.readInt();
+			int sampleCount=dis.readInt();
+			int probeCount=dis.readInt();
+			int sampleNameLength=dis.readInt();
+			int probeNameLength=dis.readInt();
 			
-			byte[] sampa=new byte[antsamp*sampstrlen];
-			dis.read(sampa);
+			byte[] sampleNameBytes=new byte[sampleCount*sampleNameLength];
+			dis.read(sampleNameBytes);
 			
-			byte[] cop=new byte[sampstrlen];
+			byte[] fieldBytes=new byte[sampleNameLength];
 			int index=0;
-			String[] genoSamples=new String[antsamp];
-			for (int j=0;j<antsamp;j++) {
-				System.arraycopy(sampa, index, cop, 0, sampstrlen);
-				index+=sampstrlen;
-				genoSamples[j]=new String(cop).trim();
+			String[] genoSamples=new String[sampleCount];
+			for (int j=0;j<sampleCount;j++) {
+				System.arraycopy(sampleNameBytes, index, fieldBytes, 0, sampleNameLength);
+				index+=sampleNameLength;
+				genoSamples[j]=new String(fieldBytes).trim();
 			}
 			
-			byte[] proba=new byte[antprobe*probstrlen];
-			dis.read(proba);
+			byte[] probeNameBytes=new byte[probeCount*probeNameLength];
+			dis.read(probeNameBytes);
 			
-			cop=new byte[probstrlen];
+			fieldBytes=new byte[probeNameLength];
 			index=0;
-			String[] genoProbes=new String[antprobe];
-			for (int j=0;j<antprobe;j++) {
-				System.arraycopy(proba, index, cop, 0, probstrlen);
-				index+=probstrlen;
+			String[] genoProbes=new String[probeCount];
+			for (int j=0;j<probeCount;j++) {
+				System.arraycopy(probeNameBytes, index, fieldBytes, 0, probeNameLength);
+				index+=probeNameLength;
 				// Probe names are lower-cased before lookup in probeSearch, the same as in
 				// readExpression.
-				genoProbes[j]=new String(cop).trim().toLowerCase();
+				genoProbes[j]=new String(fieldBytes).trim().toLowerCase();
 			}
 			
-			int[] gdefa=new int[luta.length];
-			HashMap<Integer, String> dora=new HashMap<Integer, String>(gdefa.length+5, (float)0.99);
-			for (int i=0;i<gdefa.length;i++) {
-				gdefa[i]=-1;
+			int[] sampleColumns=new int[samples.length];
+			HashMap<Integer, String> columnSamples=new HashMap<Integer, String>(sampleColumns.length+5, (float)0.99);
+			for (int i=0;i<sampleColumns.length;i++) {
+				sampleColumns[i]=-1;
 				for (int i2=0;i2<genoSamples.length;i2++) {
-					if (genoSamples[i2].equals(luta[i]))
-						gdefa[i]=i2;
+					if (genoSamples[i2].equals(samples[i]))
+						sampleColumns[i]=i2;
 				}
-				if (gdefa[i]==-1)
-					throw new Exception("Patient " + luta[i] + " doesn't exist in genotype file!");
-				dora.put(gdefa[i], luta[i]);
+				if (sampleColumns[i]==-1)
+					throw new Exception("Patient " + samples[i] + " doesn't exist in genotype file!");
+				columnSamples.put(sampleColumns[i], samples[i]);
 			}
-			Arrays.sort(gdefa);
+			Arrays.sort(sampleColumns);
 			
-			int temp3=0;
+			int nextRow=0;
 			float f=-1.0f;
-			for (int j=0;j<gdefa.length;j++) {
-				byte[] pts=new byte[antprobe*4];
-				// Rows are 4 bytes per probe; gdefa is sorted, so skips are always forward.
-				dis.skipBytes((gdefa[j]-temp3)*antprobe*4);
-				dis.read(pts);
-				ByteArrayInputStream bais=new ByteArrayInputStream(pts);
+			for (int j=0;j<sampleColumns.length;j++) {
+				byte[] row=new byte[probeCount*4];
+				// Rows are 4 bytes per probe; sampleColumns is sorted, so skips are always forward.
+				dis.skipBytes((sampleColumns[j]-nextRow)*probeCount*4);
+				dis.read(row);
+				ByteArrayInputStream bais=new ByteArrayInputStream(row);
 				DataInputStream dis2=new DataInputStream(bais);
 				for (int i=0;i<genoProbes.length;i++) {
 					f=dis2.readFloat();
 				
 			    	SNP_probeListAnnotation gene=probeSearch.get(genoProbes[i]);
 			    	if (gene!=null) {
-			    		gene.addSample(dora.get(gdefa[j]), f);
+			    		gene.addSample(columnSamples.get(sampleColumns[j]), f);
 			    		// Probes without a chromosome (-1) still get the sample value but do not
 			    		// count toward geneMax. geneMax holds the largest absolute value per
 			    		// chromosome; for example, -3.5 and 2.0 on index 0 give 3.5.
@@ -1111,7 +1111,7 @@ public class SnpFileSource extends SnpDataSource {
 			    				geneMax[gene.chromosome]=Math.abs(f);
 			    	}
 				}
-				temp3=gdefa[j]+1;
+				nextRow=sampleColumns[j]+1;
 			}
 			dis.close();
 		}
@@ -1181,10 +1181,10 @@ public class SnpFileSource extends SnpDataSource {
 		String line;
 		SNP_cnvListAnnotation info;
 		BufferedReader reader;
-		int antper[]=new int[23];
+		int perChromosome[]=new int[23];
 		try {
 			reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("var.txt")));
-			int ant=0;
+			int lineCount=0;
 			SNP_simpleTokenizer token=new SNP_simpleTokenizer("temp","\t");
 			while ((line=reader.readLine())!=null) {
 				token.setText(line);
@@ -1193,19 +1193,19 @@ public class SnpFileSource extends SnpDataSource {
 				// counting pass must classify exactly as the filling pass below does, or the
 				// filling pass writes past the arrays sized here.
 				if (buf.equals("X"))
-					antper[22]++;
+					perChromosome[22]++;
 				else if (buf.equals("Y") || buf.equals("-")) {}
 				else
-					antper[Integer.parseInt(buf)-1]++;
-				ant++;
+					perChromosome[Integer.parseInt(buf)-1]++;
+				lineCount++;
 			}
 			reader.close();
 
-			cnvSearch=new HashMap<String, SNP_cnvListAnnotation>((int)(ant*1.1), (float)0.99);
-			for (int i=0;i<antper.length;i++) {
+			cnvSearch=new HashMap<String, SNP_cnvListAnnotation>((int)(lineCount*1.1), (float)0.99);
+			for (int i=0;i<perChromosome.length;i++) {
 				if (orderedCNVList[i]==null)
 					orderedCNVList[i]=new SNP_cnvList();
-				orderedCNVList[i].list=new SNP_cnvListAnnotation[antper[i]];
+				orderedCNVList[i].list=new SNP_cnvListAnnotation[perChromosome[i]];
 			}
 			reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("var.txt")));
 			int[] value=new int[23];
@@ -1258,30 +1258,30 @@ public class SnpFileSource extends SnpDataSource {
 		String line;
 		SNP_geneListAnnotation info;
 		BufferedReader reader;
-		int antper[]=new int[23];
+		int perChromosome[]=new int[23];
 		String temp[];
 		try {
 			reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("genes.txt")));
 			reader.readLine();
-			int ant=0;
+			int lineCount=0;
 			while ((line=reader.readLine())!=null) {
 				temp=line.split("\t");
 				// Only X or a number is accepted here. Any other value, Y included, fails parseInt
 				// and aborts the read.
 				if (temp[1].equals("X"))
-					antper[22]++;
+					perChromosome[22]++;
 				else
-					antper[Integer.parseInt(temp[1])-1]++;
-				ant++;
+					perChromosome[Integer.parseInt(temp[1])-1]++;
+				lineCount++;
 			}
 			reader.close();
 			// Sized from the counted lines of the first pass.
-			geneSearch=new HashMap<String, SNP_geneListAnnotation>((int)(ant*1.1), (float)0.99);
-			System.out.println("Genesize: " + (int)(ant*1.1));
-			for (int i=0;i<antper.length;i++) {
+			geneSearch=new HashMap<String, SNP_geneListAnnotation>((int)(lineCount*1.1), (float)0.99);
+			System.out.println("Genesize: " + (int)(lineCount*1.1));
+			for (int i=0;i<perChromosome.length;i++) {
 				if (orderedGeneList[i]==null)
 					orderedGeneList[i]=new SNP_geneList();
-				orderedGeneList[i].list=new SNP_geneListAnnotation[antper[i]];
+				orderedGeneList[i].list=new SNP_geneListAnnotation[perChromosome[i]];
 			}
 			reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("genes.txt")));
 			reader.readLine();
@@ -1328,14 +1328,14 @@ public class SnpFileSource extends SnpDataSource {
 		String line=null;
 		SNP_probeListAnnotation info;
 		BufferedReader reader;
-		int antper[]=new int[23];
+		int perChromosome[]=new int[23];
 		try {
 			if (probesetAnnotationFile!=null)
 				reader=new BufferedReader(new FileReader(probesetAnnotationFile));
 			else
 				reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("HGU133_annotation_2.csv")));
 			line=reader.readLine();
-			int ant=0;
+			int lineCount=0;
 			SNP_simpleTokenizer token=new SNP_simpleTokenizer("temp","\t");
 			while ((line=reader.readLine())!=null) {
 				token.setText(line);
@@ -1343,19 +1343,19 @@ public class SnpFileSource extends SnpDataSource {
 				// Same chromosome mapping as for CNVs, with '---' also treated as no chromosome.
 				// The filling pass must match it.
 				if (buf.equals("X"))
-					antper[22]++;
+					perChromosome[22]++;
 				else if (buf.equals("Y") || buf.equals("-") || buf.equals("---")) {}
 				else
-					antper[Integer.parseInt(buf)-1]++;
-				ant++;
+					perChromosome[Integer.parseInt(buf)-1]++;
+				lineCount++;
 			}
 			reader.close();
-			probeSearch=new HashMap<String, SNP_probeListAnnotation>((int)(ant*1.1), (float)0.99);
-			System.out.println("Probesize: " + (int)(ant*1.1));
-			for (int i=0;i<antper.length;i++) {
+			probeSearch=new HashMap<String, SNP_probeListAnnotation>((int)(lineCount*1.1), (float)0.99);
+			System.out.println("Probesize: " + (int)(lineCount*1.1));
+			for (int i=0;i<perChromosome.length;i++) {
 				if (orderedProbeList[i]==null)
 					orderedProbeList[i]=new SNP_probeList();
-				orderedProbeList[i].list=new SNP_probeListAnnotation[antper[i]];
+				orderedProbeList[i].list=new SNP_probeListAnnotation[perChromosome[i]];
 			}
 			if (probesetAnnotationFile!=null)
 				reader=new BufferedReader(new FileReader(probesetAnnotationFile));
@@ -1418,10 +1418,10 @@ public class SnpFileSource extends SnpDataSource {
 			DataInputStream dis=new DataInputStream(fis);
 			// Header: line count, SNP count, then the fixed widths of the probeset, cyto and gene
 			// name fields, all big-endian ints.
-			int antLin=dis.readInt();
-			int antSnp=dis.readInt();
-			SNP_probeInfo[] result=new SNP_probeInfo[antSnp];
-			hashSnp=new Hashtable<String, SNP_probeInfo>((int)(antSnp*1.25),(float)0.99);
+			int lineCount=dis.readInt();
+			int snpCount=dis.readInt();
+			SNP_probeInfo[] result=new SNP_probeInfo[snpCount];
+			hashSnp=new Hashtable<String, SNP_probeInfo>((int)(snpCount*1.25),(float)0.99);
 			int probesetLen=dis.readInt();
 			System.out.println(probesetLen);
 			int cytoLen=dis.readInt();
@@ -1430,63 +1430,63 @@ public class SnpFileSource extends SnpDataSource {
 
 			// Data is stored column by column: all probeset names, then one chromosome byte per
 			// SNP, one int location each, cyto names, gene names, and one float emission each.
-			byte[] pro=new byte[antSnp*probesetLen];
+			byte[] pro=new byte[snpCount*probesetLen];
 			dis.read(pro);
 			
-			byte[] cop=new byte[probesetLen];
+			byte[] fieldBytes=new byte[probesetLen];
 			int index=0;
-			for (int j=0;j<antSnp;j++) {
-				System.arraycopy(pro, index, cop, 0, probesetLen);
+			for (int j=0;j<snpCount;j++) {
+				System.arraycopy(pro, index, fieldBytes, 0, probesetLen);
 				index+=probesetLen;
 				result[j]=new SNP_probeInfo();
-				result[j].probeset=(new String(cop)).trim().toCharArray();
+				result[j].probeset=(new String(fieldBytes)).trim().toCharArray();
 			}
 			
-			byte[] chromosome=new byte[antSnp];
+			byte[] chromosome=new byte[snpCount];
 			dis.read(chromosome);
 			
-			for (int j=0;j<antSnp;j++)
+			for (int j=0;j<snpCount;j++)
 				result[j].chromosome=chromosome[j];
 			
-			byte[] loca=new byte[antSnp*4];
+			byte[] loca=new byte[snpCount*4];
 			dis.read(loca);
 			
 			ByteArrayInputStream bais=new ByteArrayInputStream(loca);
 			DataInputStream dis2=new DataInputStream(bais);
-			for (int j=0;j<antSnp;j++)
+			for (int j=0;j<snpCount;j++)
 				result[j].location=dis2.readInt();
 			
-			byte[] cyto=new byte[antSnp*cytoLen];
+			byte[] cyto=new byte[snpCount*cytoLen];
 			dis.read(cyto);
 			
-			cop=new byte[cytoLen];
+			fieldBytes=new byte[cytoLen];
 			index=0;
-			for (int j=0;j<antSnp;j++) {
-				System.arraycopy(cyto, index, cop, 0, cytoLen);
+			for (int j=0;j<snpCount;j++) {
+				System.arraycopy(cyto, index, fieldBytes, 0, cytoLen);
 				index+=cytoLen;
-				result[j].cyto=(new String(cop)).trim().toCharArray();
+				result[j].cyto=(new String(fieldBytes)).trim().toCharArray();
 			}
 			
-			byte[] gene=new byte[antSnp*geneLen];
+			byte[] gene=new byte[snpCount*geneLen];
 			dis.read(gene);
 			
-			cop=new byte[geneLen];
+			fieldBytes=new byte[geneLen];
 			index=0;
-			for (int j=0;j<antSnp;j++) {
-				System.arraycopy(gene, index, cop, 0, geneLen);
+			for (int j=0;j<snpCount;j++) {
+				System.arraycopy(gene, index, fieldBytes, 0, geneLen);
 				index+=geneLen;
-				result[j].gene=(new String(cop)).trim().toCharArray();
+				result[j].gene=(new String(fieldBytes)).trim().toCharArray();
 			}
 			
-			byte[] emi=new byte[antSnp*4];
+			byte[] emi=new byte[snpCount*4];
 			dis.read(emi);
 			
 			ByteArrayInputStream bais2=new ByteArrayInputStream(emi);
 			dis2=new DataInputStream(bais2);
-			for (int j=0;j<antSnp;j++)
+			for (int j=0;j<snpCount;j++)
 				result[j].emission=dis2.readFloat();
 			
-			for (int j=0;j<antSnp;j++)
+			for (int j=0;j<snpCount;j++)
 				hashSnp.put(toString(result[j].probeset), result[j]);
 		}
 		catch (Exception e) {
@@ -1506,13 +1506,13 @@ public class SnpFileSource extends SnpDataSource {
 			else
 				reader=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("SNPannotation.txt")));
 			reader.readLine();
-			int antLin=0;
+			int lineCount=0;
 			while ((reader.readLine())!=null)
-				antLin++;
+				lineCount++;
 			reader.close();
-			System.out.println("count: " + antLin);
+			System.out.println("count: " + lineCount);
 			// Sized from the counted lines, not counting the header.
-			map=new HashMap<String, SNP_probeInfo>((int)(antLin*1.25),(float)0.99);
+			map=new HashMap<String, SNP_probeInfo>((int)(lineCount*1.25),(float)0.99);
 			if (snpAnnotationFile!=null)
 				reader=new BufferedReader(new FileReader(snpAnnotationFile));
 			else
