@@ -22,10 +22,10 @@ public class BrowsePanel extends JPanel implements ActionListener,
 	private File dataFile;
 	private JFileChooser chooser;
 
-	private OpenDataSourceDialog sc = null;
+	private OpenDataSourceDialog dialog = null;
 
-	public BrowsePanel(OpenDataSourceDialog sc) {
-		this.sc = sc;
+	public BrowsePanel(OpenDataSourceDialog dialog) {
+		this.dialog = dialog;
 		setLayout(new BorderLayout());
 		dataFile = null;
 		chooser = new JFileChooser();
@@ -113,7 +113,7 @@ public class BrowsePanel extends JPanel implements ActionListener,
 			} else {
 				dataFile = chooser.getSelectedFile();
 				fileField.setText(dataFile.getAbsolutePath());
-				sc.setCur(chooser.getCurrentDirectory());
+				dialog.setCur(chooser.getCurrentDirectory());
 			}
 		}
 	}

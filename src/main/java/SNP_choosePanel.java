@@ -198,12 +198,13 @@ public class SNP_choosePanel extends JPanel implements ActionListener, ChangeLis
 	}
 	
 	/**
-	 * nv shows or hides both the slider and region selection, and zv shows or hides zoom out.
+	 * sliderVisible shows or hides both the slider and region selection, and zoomOutVisible shows
+	 * or hides zoom out.
 	 */
-	public void setSliderVisible(boolean nv, boolean zv){
-		slider.setVisible(nv);
-		zoomIn.setVisible(nv);
-		zoomOut.setVisible(zv);
+	public void setSliderVisible(boolean sliderVisible, boolean zoomOutVisible){
+		slider.setVisible(sliderVisible);
+		zoomIn.setVisible(sliderVisible);
+		zoomOut.setVisible(zoomOutVisible);
 		repaint();
 		revalidate();
 	}

@@ -285,8 +285,6 @@ public abstract class SnpDataSource {
 			}
 
 			for (int x = 0; x < count; x++) {
-				SNP_sample sam = sampleCacheMap.get(removing[x]);
-				sam = null;
 				sampleCacheMap.remove(removing[x]);
 			}
 
@@ -313,10 +311,10 @@ public abstract class SnpDataSource {
 
 		for (Iterator iter = items.iterator(); iter.hasNext();) {
 			SNP_gene info = new SNP_gene();
-			SNP_gene neo = (SNP_gene) iter.next();
+			SNP_gene original = (SNP_gene) iter.next();
 
-			info.gene = neo.gene;
-			info.link = neo.link;
+			info.gene = original.gene;
+			info.link = original.link;
 
 			geneMap.put(info.gene, info);
 
@@ -361,7 +359,7 @@ public abstract class SnpDataSource {
 
 	public abstract SNP_sample[] getSample(String[] samples);
 
-	public abstract void readExpression(String file);
+	public abstract void readExpression(String sample);
 
 	public abstract SNP_patientInfo getPatientInfo(String patient);
 
