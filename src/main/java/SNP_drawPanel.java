@@ -360,7 +360,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         this.buffer = null;
 
         if(initialSize == -1){
-            initialSize = (int)this.getWidth();
+            initialSize = this.getWidth();
         }
 
         SNPExpress.dataSource.cacheSample(samples);
@@ -436,7 +436,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         SNP_sample temp = SNPExpress.dataSource.getCachedSample(sample);
         zoom = 1.0f;
         buffer = new BufferedImage(10 + SNPExpress.dataSource.getMaximum()*block + 10,10 + temp.chromosome.length*step + 10,BufferedImage.TYPE_BYTE_INDEXED);
-        bufferDim.setSize((int)buffer.getWidth(),(int)buffer.getHeight());
+        bufferDim.setSize(buffer.getWidth(),buffer.getHeight());
         g2buffer = buffer.createGraphics();
         setPreferredSize(bufferDim);
         scroller.revalidate();
@@ -468,7 +468,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         
         // 80 / 4 = 20 pixels per copy-number unit. The grid lines below mark copies 4, 3, 2
         // (green), 1 and 0 from the top.
-        double spaceBlock = (double)sampleSpace/(double)4.0;
+        double spaceBlock = (double)sampleSpace/4.0;
         // One LOH region list per chromosome. The entry for index 22 stays null because that row
         // is skipped below.
         SNP_significant [] sigSet = new SNP_significant[temp.chromosome.length];
@@ -566,14 +566,14 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                         }
 
                         double normEmiss = sumProb/(double)infoSet.length;
-                        double normTrans = (double)sumAB/(double)infoSet.length;
+                        double normTrans = sumAB/(double)infoSet.length;
  
                        // normTrans/normEmiss becomes the normal-state probability inside
                        // doBackViterbi, so it is used only when below 1. A zero mean emission
                        // gives infinity or NaN, neither of which is below 1, so the fixed
                        // 0.99/0.01 split is used instead. Example: mean emission 0.4 with 30% AB
                        // calls gives 0.75.
-                       if((double)normTrans/(double)normEmiss < 1){
+                       if(normTrans/normEmiss < 1){
                             sigSet[i] = doBackViterbi(normEmiss,normTrans,infoSet);
                             temp.chromosome[i].regions = sigSet[i];
 
@@ -779,7 +779,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             // Moves the pointer back over the content it was on. Robot throws in environments that
             // do not allow input control; the exception is caught and the zoom still completes.
             Robot bot = new Robot();
-            Point loc = (Point)this.getLocationOnScreen();
+            Point loc = this.getLocationOnScreen();
             double relLocY = loc.getY();
             double relLocX = loc.getX();
 
@@ -939,7 +939,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
         int startX = 10;
         int startY = 10;
-        double spaceBlock = (double)sampleSpace/(double)4.0;
+        double spaceBlock = (double)sampleSpace/4.0;
         int count=0;
 
         // Number of SNPs in the range, both ends inclusive.
@@ -997,7 +997,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             for(int j = SNPstart; j<=SNPend; j++){
 
                 // x offset of this SNP from the left margin: (location - startP) / jump.
-                int drawDivider = (int)(((int)infoSet[j].info.location-startP)/jump);
+                int drawDivider = (int)((infoSet[j].info.location-startP)/jump);
                 if(infoSet[j].copy < lossIdent || (infoSet[j].copy > gainIdent)){
                     Color p = infoSet[j].copy < lossIdent ? lossColor:gainColor;
                     g2buffer.setColor(p);
@@ -1019,12 +1019,12 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             // intervals spaced (820 - 20) / 20 = 40 pixels.
             int count2 = (int)((endP - startP)/Math.pow(10,pow));
 
-            int diff2 = (int)(width-20)/(count2);
+            int diff2 = (width-20)/(count2);
 
             FontMetrics fm = g2buffer.getFontMetrics();
 
             for(int k = 0;k<=count2;k++){
-                int spot = (int)((int)startP + (int)(k*Math.pow(10,pow)));
+                int spot = (int)startP + (int)(k*Math.pow(10,pow));
                 double spotCM = (double)spot/(double)1000000;
                 change = 0;
                 String text = Double.toString(spotCM)+"M";
@@ -1196,7 +1196,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         g2buffer.setColor(Color.yellow);
         g2buffer.fillRect(0,0,buffer.getWidth(),buffer.getHeight());
         // Maps band names to colours. Every band name met below needs an entry.
-        HashMap sceneMap = visual.getSceneMap();
+        HashMap<String,Color> bandColors = visual.getBandColors();
         
         SNP_visualChromosome temp = visual;
         int drawLength = 0;
@@ -1208,25 +1208,25 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         int startY = 0;
         boolean check = false;
         
-        SNP_sample temporSample = SNPExpress.dataSource.getCachedSample(virtualSamples[0]);
+        SNP_sample sample = SNPExpress.dataSource.getCachedSample(virtualSamples[0]);
         SNP_sampleInfo [] infoSet = null;
 
         SNP_significant [] sigSet = null;
 
         // Index 22 never gets regions, so one fewer slot than chromosomes is needed. With 23
         // chromosomes that leaves slots 0..21.
-        sigSet = new SNP_significant[temporSample.chromosome.length - 1];
+        sigSet = new SNP_significant[sample.chromosome.length - 1];
 
         // Set by the last band of each row. drawSig and drawSigLoh scale base pairs with it, so
         // they must run after the band loop.
         this.lastLoc = -1;
-        for(int s = 0;s<temporSample.chromosome.length;s++){
+        for(int s = 0;s<sample.chromosome.length;s++){
             startX = 0;
             // Together with the step - 5 at the end of the loop, each row begins exactly step
             // pixels below the previous one. The idiogram sits 5 pixels into the row and is step -
             // 10 pixels tall.
             startY += 5;
-            infoSet = temporSample.chromosome[s].items;
+            infoSet = sample.chromosome[s].items;
             //base pairs per pixel for this chromosome
             unit = (int)(temp.getLastChromosomeInfo(s).end/length);
             check = true;
@@ -1236,7 +1236,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             while(tempSnp != null){
                 if(check){
                     check = false;
-                    g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                    g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                     // Band width in pixels. unit is an integer, so the chromosome end must be at
                     // least the buffer width or this divides by zero.
                     drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
@@ -1247,7 +1247,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 }
                 else if(tempSnp.next == null){
                    // Right cap. startX is not advanced, so lastLoc marks the row's right end.
-                   g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                   g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                    drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
                    g2buffer.fillArc(startX-drawLength,startY,2*drawLength,step-10,270,180);
                    this.lastLoc = startX+drawLength;
@@ -1255,7 +1255,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
                 else{
 
-                    g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                    g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                     drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
                     // A centromere band is drawn as a triangle pointing right, followed by the
                     // next band as a triangle pointing left, so the two meet in a pinch. This
@@ -1270,7 +1270,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                         g2buffer.fillPolygon(poly);
                         startX += drawLength;
                         tempSnp = tempSnp.next;
-                        g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                        g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                         drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
                         poly = new Polygon();
                         poly.addPoint(startX+drawLength,startY);
@@ -1283,7 +1283,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                         // A stalk is drawn full height, then notched top and bottom in the
                         // background colour, leaving a narrow middle third. With step 100 each
                         // notch is 90 / 4 = 22 pixels deep.
-                        int rectLength = (int)((step-10)/4);
+                        int rectLength = (step-10)/4;
                     
                         int smallerLength = drawLength/3;
                         int firstPoint = startX+smallerLength;
@@ -1340,7 +1340,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             drawSig(startY,infoSet,s);
             
             if(s != 22){
-                if(temporSample.chromosome[s].regions == null){
+                if(sample.chromosome[s].regions == null){
                     double sumProb = 0;
                     double smallBand = 0;
                   
@@ -1351,18 +1351,18 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                     }
 
                     double normEmiss = sumProb/(double)infoSet.length;
-                    double normTrans = (double)smallBand/(double)infoSet.length;
-                    if((double)normTrans/(double)normEmiss < 1){
+                    double normTrans = smallBand/(double)infoSet.length;
+                    if(normTrans/normEmiss < 1){
                         sigSet[s] = doBackViterbi(normEmiss,normTrans,infoSet);
-                        temporSample.chromosome[s].regions = sigSet[s];
+                        sample.chromosome[s].regions = sigSet[s];
                     }
                     else{
                         sigSet[s] = doBackViterbi(1,0.99,infoSet);
-                        temporSample.chromosome[s].regions = sigSet[s];
+                        sample.chromosome[s].regions = sigSet[s];
                     }
                 }
                 else{
-                    sigSet[s] = temporSample.chromosome[s].regions;
+                    sigSet[s] = sample.chromosome[s].regions;
                 }
                 drawSigLoh(startY,sigSet[s],infoSet,s);
             }
@@ -1398,7 +1398,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         g2buffer.fillRect(0,0,buffer.getWidth(),buffer.getHeight());
         // End of the last band. All rows share this length.
         long lastLocation = visual.getLastChromosomeInfo(this.currentChromosome).end;
-        HashMap sceneMap = visual.getSceneMap();
+        HashMap<String,Color> bandColors = visual.getBandColors();
 
         SNP_visualChromosome temp = visual;
         int drawLength = 0;
@@ -1429,7 +1429,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             while(tempSnp != null){
                 if(check){
                     check = false;
-                    g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                    g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                     drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
                     g2buffer.fillArc(startX,startY,2*drawLength,step-10,90,180);
                     g2buffer.setPaint(Color.yellow);
@@ -1437,7 +1437,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                     startX += drawLength;
                 }
                 else if(tempSnp.next == null){
-                   g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                   g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                    drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
                    g2buffer.fillArc(startX-drawLength,startY,2*drawLength,step-10,270,180);
                    this.lastLoc = startX+drawLength;
@@ -1445,7 +1445,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
                 else{
 
-                    g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                    g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                     drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
                     if(tempSnp.bandInfo.equals("acen")){
 
@@ -1456,7 +1456,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                         g2buffer.fillPolygon(poly);
                         startX += drawLength;
                         tempSnp = tempSnp.next;
-                        g2buffer.setColor((Color)sceneMap.get(tempSnp.bandInfo));
+                        g2buffer.setColor(bandColors.get(tempSnp.bandInfo));
                         drawLength = (int)((tempSnp.end-tempSnp.start)/unit);
                         poly = new Polygon();
                         poly.addPoint(startX+drawLength,startY);
@@ -1466,7 +1466,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
                     }
                     else if(tempSnp.bandInfo.equals("stalk")){
-                        int rectLength = (int)((step-10)/4);
+                        int rectLength = (step-10)/4;
 
                         int smallerLength = drawLength/3;
                         int firstPoint = startX+smallerLength;
@@ -1532,9 +1532,9 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                       }
 
                       double normEmiss = sumProb/(double)infoSet.length;
-                      double normTrans = (double)sumAB/(double)infoSet.length;
+                      double normTrans = sumAB/(double)infoSet.length;
 
-                      if((double)normTrans/(double)normEmiss < 1){
+                      if(normTrans/normEmiss < 1){
                           sigSet[s] = doBackViterbi(normEmiss,normTrans,infoSet);
                           samp.chromosome[currentChromosome].regions = sigSet[s];
                       }
@@ -1603,7 +1603,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                            int startX = infoSet[startSig].info.location/jump;
                            // The bar covers the first to the last SNP of the run, plus one pixel
                            // so a single-SNP run is still visible.
-                           int deg = (int)(infoSet[i-1].info.location-infoSet[startSig].info.location)/jump + 1;
+                           int deg = (infoSet[i-1].info.location-infoSet[startSig].info.location)/jump + 1;
                            g2buffer.fillRect(startX,startY+((step-10)/4)-6,deg,12);
                            startSig = i;
                            g2buffer.setColor(gainColor);
@@ -1615,7 +1615,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                            isLoss = true;
                            isGain = false;
                             int startX = infoSet[startSig].info.location/jump;
-                           int deg = (int)(infoSet[i-1].info.location-infoSet[startSig].info.location)/jump + 1;
+                           int deg = (infoSet[i-1].info.location-infoSet[startSig].info.location)/jump + 1;
                            g2buffer.fillRect(startX,startY+((step-10)/4)-6,deg,12);
                            startSig = i;
                            g2buffer.setColor(lossColor);
@@ -1629,7 +1629,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                    isGain = false;
                   
                    int startX = infoSet[startSig].info.location/jump;
-                   int deg = (int)(infoSet[i-1].info.location-infoSet[startSig].info.location)/jump + 1;
+                   int deg = (infoSet[i-1].info.location-infoSet[startSig].info.location)/jump + 1;
                    g2buffer.fillRect(startX,startY+((step-10)/4)-6,deg,12);
                }
 
@@ -1639,7 +1639,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
        // A run still open at the end of the chromosome is closed at the last SNP.
        if(sig){
            int startX = infoSet[startSig].info.location/jump;
-           int deg = (int)(infoSet[infoSet.length-1].info.location-infoSet[startSig].info.location)/jump + 1;
+           int deg = (infoSet[infoSet.length-1].info.location-infoSet[startSig].info.location)/jump + 1;
            g2buffer.fillRect(startX,startY+((step-10)/4)-6,deg,12);
        }
 
@@ -1722,7 +1722,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
         int startX = 10;
         int startY = 10;
-        double spaceBlock = (double)sampleSpace/(double)4.0;
+        double spaceBlock = (double)sampleSpace/4.0;
 
         boolean protoStart = true;
 
@@ -1804,9 +1804,9 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 }
 
                 double normEmiss = sumProb/(double)infoSet.length;//average emission probability
-                double normTrans = (double)sumAB/(double)infoSet.length; //proportion of AB calls
+                double normTrans = sumAB/(double)infoSet.length; //proportion of AB calls
 
-                if((double)normTrans/(double)normEmiss < 1){
+                if(normTrans/normEmiss < 1){
                     //do back Viterbi
                     sigSet[i] = doBackViterbi(normEmiss,normTrans,infoSet);
                     temp.chromosome[currentChromosome].regions = sigSet[i];
@@ -1914,7 +1914,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
           }
 
           // Share of NoCall SNPs, printed to standard output.
-          double proportionNo = (double)tempCopy/(double)infoSet.length;
+          double proportionNo = tempCopy/(double)infoSet.length;
           System.out.println("Amount: "+tempCopy+" - Proportion: "+proportionNo);
 
           startX = 10;
@@ -2437,7 +2437,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
            double scaleExpression = height/tmpExpressionScale;
            
            SNP_probeListAnnotation [] probe = SNPExpress.dataSource.getOrderedProbes(currentChromosome);
-           HashMap probeSearch = SNPExpress.dataSource.getProbeSearch();
+           HashMap<String,SNP_probeListAnnotation> probeSearch = SNPExpress.dataSource.getProbeSearch();
            Float expression = null;
            int lastLoc = -1;
            
@@ -2454,7 +2454,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
            while(probe[i].location < endP){
                // Probes without a value for this sample are skipped. probeSearch must hold every
                // probe in the ordered list.
-               expression = ((SNP_probeListAnnotation)probeSearch.get(probe[i].probeset)).getExpression(temp.sample);
+               expression = probeSearch.get(probe[i].probeset).getExpression(temp.sample);
                if(expression != null){
                
                    number = (int)((probe[i].location-startP)/jump);
@@ -2723,7 +2723,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         double scaleExpression = height/tmpExpressionScale;
 
         SNP_probeListAnnotation [] probes = SNPExpress.dataSource.getOrderedProbes(currentChromosome);
-        HashMap probeSearch = SNPExpress.dataSource.getProbeSearch();
+        HashMap<String,SNP_probeListAnnotation> probeSearch = SNPExpress.dataSource.getProbeSearch();
         int lastLocation = this.visual.getLengthChromosome(currentChromosome);
 
         System.out.println("Length:"+temp.chromosome[currentChromosome].items.length);
@@ -2738,7 +2738,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             boolean lastrun = false;
             // probeSearch must hold every probe in the ordered list. Probes without a value for
             // this sample are skipped.
-            float1 = ((SNP_probeListAnnotation)probeSearch.get(probes[i].probeset)).getExpression(temp.sample);
+            float1 = probeSearch.get(probes[i].probeset).getExpression(temp.sample);
             
             if(float1 == null)
                 continue;
@@ -2949,14 +2949,14 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 				else
 					leftMiddle = end-1;
 
-				long realLearn = items[leftMiddle].info.location;
+				long leftLocation = items[leftMiddle].info.location;
 
 				// The integer base pair gap is divided by block. With block 1, prelim / convert is
 				// below 1, so any position between two SNPs snaps to the left one. Example: SNPs
 				// at 1000 and 3000 with loc 2000 give 1000 / 2000, truncated to 0, so x is the
 				// index of the left SNP.
-				double convert = (items[end].info.location - realLearn)/block;
-				double prelim = (double)(loc2 - realLearn);
+				double convert = (items[end].info.location - leftLocation)/block;
+				double prelim = (double)(loc2 - leftLocation);
 
                 int pointer2 = 0;
 
@@ -3057,7 +3057,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         int length = (int)(temp.getWidth()/z);
 
         int start = (int)(x/block);
-        int end = (int)(start+length);
+        int end = start+length;
 
         SNP_sample temp1 = SNPExpress.dataSource.getCachedSample(virtualSamples[0]);
 
@@ -3094,7 +3094,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
           ArrayList<SNP_geneListAnnotation> tempList3 = null;
 
-          HashMap probeSearch = SNPExpress.dataSource.getProbeSearch();
+          HashMap<String,SNP_probeListAnnotation> probeSearch = SNPExpress.dataSource.getProbeSearch();
 
           // Row index from y. Rows below the last sample are clamped to it.
           int which = (b-10)/step;
@@ -3104,10 +3104,10 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
           SNP_sample temp2 = SNPExpress.dataSource.getCachedSample(this.virtualSamples[which]);
           
           if (temp2.geneDraw)
-              tempList = this.zoomedProbes.get((int)(a - 10));//draw tool tip of probes
+              tempList = this.zoomedProbes.get(a - 10);//draw tool tip of probes
           
           if (showGene)
-              tempList3 = this.zoomedGenes.get((int)(a - 10));//draw tooltip of genes
+              tempList3 = this.zoomedGenes.get(a - 10);//draw tooltip of genes
 
           // Nothing under the cursor clears the tooltip.
           if(snpIndex.length <= 0 && tempList == null && tempList3 == null){
@@ -3154,7 +3154,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 if (showProbeGEP)
                     if(tempList != null){
                         for(int h = 0;h<tempList.size();h++){
-                        	temp += ("Probe: "+tempList.get(h).probeset+": "+((SNP_probeListAnnotation)probeSearch.get(tempList.get(h).probeset)).getExpression(temp2.sample)+" - Gene: "+tempList.get(h).gene+"<br>");
+                        	temp += ("Probe: "+tempList.get(h).probeset+": "+probeSearch.get(tempList.get(h).probeset).getExpression(temp2.sample)+" - Gene: "+tempList.get(h).gene+"<br>");
                         }
                     }
           }
@@ -3318,7 +3318,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
 
 
-            Integer [] numberGenes = (Integer [])new Integer[genArray.size()];
+            Integer [] numberGenes = new Integer[genArray.size()];
             genArray.toArray(numberGenes);
 
             return numberGenes;
@@ -3413,7 +3413,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         
         SNP_sample temp2 = SNPExpress.dataSource.getCachedSample(this.virtualSamples[0]);
 
-        HashMap probeSearch = SNPExpress.dataSource.getProbeSearch();
+        HashMap<String,SNP_probeListAnnotation> probeSearch = SNPExpress.dataSource.getProbeSearch();
 
         if(start < temp2.chromosome[which].items.length){
             // Index 22 is labelled X; the others are labelled index + 1.
@@ -3460,18 +3460,18 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 // At the last SNP column, the entries past it are added from outLastProbes, keyed
                 // by pixel offset.
                 if(start == temp2.chromosome[which].items.length - 1){
-                    ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[which].get((int)(a-10));
-                    if(temp11 != null){
-                        for(int h = 0;h<temp11.size();h++){
-                            temp += ("Probe: "+temp11.get(h).probeset+": "+((SNP_probeListAnnotation)probeSearch.get(temp11.get(h).probeset)).getExpression(temp2.sample)+
-                                            " - Gene: "+temp11.get(h).gene+"<br>");
+                    ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[which].get(a-10);
+                    if(outLast != null){
+                        for(int h = 0;h<outLast.size();h++){
+                            temp += ("Probe: "+outLast.get(h).probeset+": "+probeSearch.get(outLast.get(h).probeset).getExpression(temp2.sample)+
+                                            " - Gene: "+outLast.get(h).gene+"<br>");
                         }
                     }
                 }
 
                 if(location != null){
                     for(int h = 0;h<location.length;h++)
-                        temp += ("Probe: "+tempOrdered[location[h]].probeset+": "+((SNP_probeListAnnotation)probeSearch.get(tempOrdered[location[h]].probeset)).getExpression(temp2.sample)+
+                        temp += ("Probe: "+tempOrdered[location[h]].probeset+": "+probeSearch.get(tempOrdered[location[h]].probeset).getExpression(temp2.sample)+
                                 " - Gene: "+tempOrdered[location[h]].gene+"<br>");
                 }
                 else{
@@ -3485,10 +3485,10 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 SNP_geneListAnnotation [] tempOrdered2 = SNPExpress.dataSource.getOrderedGenes(which);
 
                 if(start == temp2.chromosome[which].items.length - 1){
-                    ArrayList<SNP_geneListAnnotation> tmplist = (ArrayList<SNP_geneListAnnotation>)outLastGenes[which].get((int)(a-10));
-                    if(tmplist != null){
-                        for(int h = 0;h<tmplist.size();h++){
-                            temp += ("Localized gene: "+tmplist.get(h).gene+"<br>");
+                    ArrayList<SNP_geneListAnnotation> outLast = outLastGenes[which].get(a-10);
+                    if(outLast != null){
+                        for(int h = 0;h<outLast.size();h++){
+                            temp += ("Localized gene: "+outLast.get(h).gene+"<br>");
                         }
                     }
                 }
@@ -3511,16 +3511,16 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             boolean check = false;
             
             if(outLastProbes[which] != null){
-                ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[which].get((int)(a-10));
-                if(temp11 != null){
+                ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[which].get(a-10);
+                if(outLast != null){
                     if (temp2.geneDraw){
                         if (showSampleID)
                         	temp+=("Sample: "+temp2.sample+"<br>");
 
                         if(this.showProbeGEP){
-                            for(int h = 0;h<temp11.size();h++){
-                                temp += ("Probe: "+temp11.get(h).probeset+": "+((SNP_probeListAnnotation)probeSearch.get(temp11.get(h).probeset)).getExpression(temp2.sample)+
-                                            " - Gene: "+temp11.get(h).gene+"<br>");
+                            for(int h = 0;h<outLast.size();h++){
+                                temp += ("Probe: "+outLast.get(h).probeset+": "+probeSearch.get(outLast.get(h).probeset).getExpression(temp2.sample)+
+                                            " - Gene: "+outLast.get(h).gene+"<br>");
                             }
                         }
 
@@ -3537,14 +3537,14 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
 
             if(outLastGenes[which] != null){
-                ArrayList<SNP_geneListAnnotation> temp11 = (ArrayList<SNP_geneListAnnotation>)outLastGenes[which].get((int)(a-10));
-                if(temp11 != null){
+                ArrayList<SNP_geneListAnnotation> outLast = outLastGenes[which].get(a-10);
+                if(outLast != null){
                     if (showGene){
                         if (showSampleID)
                         	temp+=("Sample: "+temp2.sample+"<br>");
 
-                        for(int h = 0;h<temp11.size();h++){
-                        	temp += ("Localized gene: "+temp11.get(h).gene+"<br>");
+                        for(int h = 0;h<outLast.size();h++){
+                        	temp += ("Localized gene: "+outLast.get(h).gene+"<br>");
                         }
 
                         temp+="</html>";
@@ -3570,7 +3570,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
     private void generateInfo(int a,int b){  
 
         // Tooltip for the chromosome view. Rows are samples and columns are SNP indices.
-        HashMap probeSearch = SNPExpress.dataSource.getProbeSearch();
+        HashMap<String,SNP_probeListAnnotation> probeSearch = SNPExpress.dataSource.getProbeSearch();
         SNPExpress.dataSource.getGeneSearch();
                
         String temp = "";
@@ -3621,13 +3621,13 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 SNP_probeListAnnotation [] tempOrdered = SNPExpress.dataSource.getOrderedProbes(currentChromosome);
 
                 if(start == temp2.chromosome[currentChromosome].items.length -  1){
-                    ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[currentChromosome].get((int)(a-10));
-                    if(temp11 != null){
-                        for(int h = 0;h<temp11.size();h++){
+                    ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[currentChromosome].get(a-10);
+                    if(outLast != null){
+                        for(int h = 0;h<outLast.size();h++){
                             // Probes without a value for this sample are left out.
-                            if(((SNP_probeListAnnotation)probeSearch.get(temp11.get(h).probeset)).getExpression(temp2.sample) != null)
-                                temp += ("Probe: "+temp11.get(h).probeset+": "+((SNP_probeListAnnotation)probeSearch.get(temp11.get(h).probeset)).getExpression(temp2.sample)+
-                                        " - Gene: "+temp11.get(h).gene+"<br>");
+                            if(probeSearch.get(outLast.get(h).probeset).getExpression(temp2.sample) != null)
+                                temp += ("Probe: "+outLast.get(h).probeset+": "+probeSearch.get(outLast.get(h).probeset).getExpression(temp2.sample)+
+                                        " - Gene: "+outLast.get(h).gene+"<br>");
                         }
                     }
                 }
@@ -3635,8 +3635,8 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
                 if(location != null){
                     for(int h = 0;h<location.length;h++){
-                        if(((SNP_probeListAnnotation)probeSearch.get(tempOrdered[location[h]].probeset)).getExpression(temp2.sample) != null)
-                            temp += ("Probe: "+tempOrdered[location[h]].probeset+": "+((SNP_probeListAnnotation)probeSearch.get(tempOrdered[location[h]].probeset)).getExpression(temp2.sample)+
+                        if(probeSearch.get(tempOrdered[location[h]].probeset).getExpression(temp2.sample) != null)
+                            temp += ("Probe: "+tempOrdered[location[h]].probeset+": "+probeSearch.get(tempOrdered[location[h]].probeset).getExpression(temp2.sample)+
                                 " - Gene: "+tempOrdered[location[h]].gene+"<br>");
                     }
                 }
@@ -3651,10 +3651,10 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 SNP_geneListAnnotation [] tempOrdered2 = SNPExpress.dataSource.getOrderedGenes(currentChromosome);
 
                 if(start == temp2.chromosome[currentChromosome].items.length -  1){
-                    ArrayList<SNP_geneListAnnotation> temp11 = (ArrayList<SNP_geneListAnnotation>)outLastGenes[currentChromosome].get((int)(a-10));
-                    if(temp11 != null){
-                        for(int h = 0;h<temp11.size();h++){
-                        	temp += ("Localized gene: "+temp11.get(h).gene+"<br>");
+                    ArrayList<SNP_geneListAnnotation> outLast = outLastGenes[currentChromosome].get(a-10);
+                    if(outLast != null){
+                        for(int h = 0;h<outLast.size();h++){
+                        	temp += ("Localized gene: "+outLast.get(h).gene+"<br>");
                         }
                     }
                 }
@@ -3676,17 +3676,17 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             boolean check = false;
 
             if(outLastProbes[currentChromosome] != null){
-                ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[currentChromosome].get((int)(a-10));
-                if(temp11 != null){
+                ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[currentChromosome].get(a-10);
+                if(outLast != null){
                     if (temp2.geneDraw){
                         if (showSampleID)
                         	temp+=("Sample: "+virtualSamples[which]+"<br>");
 
                         if(showProbeGEP){
-                            for(int h = 0;h<temp11.size();h++){
-                                if(((SNP_probeListAnnotation)probeSearch.get(temp11.get(h).probeset)).getExpression(temp2.sample) != null)
-                                    temp += ("Probe: "+temp11.get(h).probeset+": "+((SNP_probeListAnnotation)probeSearch.get(temp11.get(h).probeset)).getExpression(temp2.sample)+
-                                            " - Gene: "+temp11.get(h).gene+"<br>");
+                            for(int h = 0;h<outLast.size();h++){
+                                if(probeSearch.get(outLast.get(h).probeset).getExpression(temp2.sample) != null)
+                                    temp += ("Probe: "+outLast.get(h).probeset+": "+probeSearch.get(outLast.get(h).probeset).getExpression(temp2.sample)+
+                                            " - Gene: "+outLast.get(h).gene+"<br>");
                             }
                         }
 
@@ -3703,14 +3703,14 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
 
             if(outLastGenes[currentChromosome] != null){
-                ArrayList<SNP_geneListAnnotation> temp11 = (ArrayList<SNP_geneListAnnotation>)outLastGenes[currentChromosome].get((int)(a-10));
-                if(temp11 != null){
+                ArrayList<SNP_geneListAnnotation> outLast = outLastGenes[currentChromosome].get(a-10);
+                if(outLast != null){
                     if (showGene){
                         if (showSampleID)
                         	temp+=("Sample: "+temp2.sample+"<br>");
 
-                        for(int h = 0;h<temp11.size();h++){
-                        	temp += ("Localized gene: "+temp11.get(h).gene+"<br>");
+                        for(int h = 0;h<outLast.size();h++){
+                        	temp += ("Localized gene: "+outLast.get(h).gene+"<br>");
                         }
 
                         temp+="</html>";
@@ -3865,13 +3865,13 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                     SNP_probeListAnnotation [] tempOrdered = SNPExpress.dataSource.getOrderedProbes(currentChromosome);
 
                     if(start == temp2.chromosome[currentChromosome].items.length - 1){
-                        ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[currentChromosome].get((int)(a-10));
-                        if(temp11 != null){
-                            for(int h = 0;h<temp11.size();h++){
-                                tempArrayProbeset.add(temp11.get(h).probeset);
-                                if(!tempIsPresent.containsKey(temp11.get(h).gene)){
-                                    tempArrayGene.add(temp11.get(h).gene);
-                                    tempIsPresent.put(temp11.get(h).gene,'b');
+                        ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[currentChromosome].get(a-10);
+                        if(outLast != null){
+                            for(int h = 0;h<outLast.size();h++){
+                                tempArrayProbeset.add(outLast.get(h).probeset);
+                                if(!tempIsPresent.containsKey(outLast.get(h).gene)){
+                                    tempArrayGene.add(outLast.get(h).gene);
+                                    tempIsPresent.put(outLast.get(h).gene,'b');
                                 }
                             }
                         }
@@ -3889,13 +3889,13 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 }
                 else{
                     if(outLastProbes[currentChromosome] != null){
-                        ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[currentChromosome].get((int)(a-10));
-                        if(temp11 != null){
-                            for(int h = 0;h<temp11.size();h++){
-                                tempArrayProbeset.add(temp11.get(h).probeset);
-                                if(!tempIsPresent.containsKey(temp11.get(h).gene)){
-                                    tempArrayGene.add(temp11.get(h).gene);
-                                    tempIsPresent.put(temp11.get(h).gene,'b');
+                        ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[currentChromosome].get(a-10);
+                        if(outLast != null){
+                            for(int h = 0;h<outLast.size();h++){
+                                tempArrayProbeset.add(outLast.get(h).probeset);
+                                if(!tempIsPresent.containsKey(outLast.get(h).gene)){
+                                    tempArrayGene.add(outLast.get(h).gene);
+                                    tempIsPresent.put(outLast.get(h).gene,'b');
                                 }
                             }
                         }
@@ -3915,7 +3915,7 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 SNP_sample temp2 = SNPExpress.dataSource.getCachedSample(this.virtualSamples[which]);
                 ArrayList<SNP_probeListAnnotation> tempList = null;
 
-                tempList = this.zoomedProbes.get((int)(a-10));
+                tempList = this.zoomedProbes.get(a-10);
 
                 if(tempLoc.length > 0 || tempList != null){
 
@@ -3962,13 +3962,13 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                     SNP_probeListAnnotation [] tempOrdered = SNPExpress.dataSource.getOrderedProbes(which);
 
                     if(start == temp2.chromosome[which].items.length - 1){
-                        ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[which].get((int)(a-10));
-                        if(temp11 != null){
-                            for(int h = 0;h<temp11.size();h++){
-                                tempArrayProbeset.add(temp11.get(h).probeset);
-                                if(!tempIsPresent.containsKey(temp11.get(h).gene)){
-                                    tempArrayGene.add(temp11.get(h).gene);
-                                    tempIsPresent.put(temp11.get(h).gene,'b');
+                        ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[which].get(a-10);
+                        if(outLast != null){
+                            for(int h = 0;h<outLast.size();h++){
+                                tempArrayProbeset.add(outLast.get(h).probeset);
+                                if(!tempIsPresent.containsKey(outLast.get(h).gene)){
+                                    tempArrayGene.add(outLast.get(h).gene);
+                                    tempIsPresent.put(outLast.get(h).gene,'b');
                                 }
                             }
                         }
@@ -3986,13 +3986,13 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 }
                 else{
                     if(outLastProbes[which] != null){
-                        ArrayList<SNP_probeListAnnotation> temp11 = (ArrayList<SNP_probeListAnnotation>)outLastProbes[which].get((int)(a-10));
-                        if(temp11 != null){
-                            for(int h = 0;h<temp11.size();h++){
-                                tempArrayProbeset.add(temp11.get(h).probeset);
-                                if(!tempIsPresent.containsKey(temp11.get(h).gene)){
-                                    tempArrayGene.add(temp11.get(h).gene);
-                                    tempIsPresent.put(temp11.get(h).gene,'b');
+                        ArrayList<SNP_probeListAnnotation> outLast = outLastProbes[which].get(a-10);
+                        if(outLast != null){
+                            for(int h = 0;h<outLast.size();h++){
+                                tempArrayProbeset.add(outLast.get(h).probeset);
+                                if(!tempIsPresent.containsKey(outLast.get(h).gene)){
+                                    tempArrayGene.add(outLast.get(h).gene);
+                                    tempIsPresent.put(outLast.get(h).gene,'b');
                                 }
                             }
                         }
@@ -4071,23 +4071,22 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
     /**
      * find the SNP index at a pixel offset of the zoomed view
      * @param sampTemp
-     * @param block pixel divider of the zoomed view
+     * @param divider base pairs per pixel of the zoomed view
      * @param a pixel offset
      * @param start start location of the zoomed view
      * @return
      */
-    private int binarySearch(SNP_sampleInfo [] sampTemp, int block, int a,long start){
-        // Maps pixel offset a of the zoomed view to a base pair, a * block + start, where block is
-        // the divider and not the field. Returns the SNP index with exactly that location,
-        // otherwise the first index above it. Only zoomStruct's range is searched, so the result
-        // lies in SNPstart..SNPend+1.
+    private int binarySearch(SNP_sampleInfo [] sampTemp, int divider, int a,long start){
+        // Maps pixel offset a of the zoomed view to a base pair, a * divider + start. Returns the
+        // SNP index with exactly that location, otherwise the first index above it. Only
+        // zoomStruct's range is searched, so the result lies in SNPstart..SNPend+1.
         int sbegin = 0;
 
         sbegin = zoomStruct.SNPstart;
 
         int send2 = zoomStruct.SNPend;
 
-        long clicked = (a*block) + start;
+        long clicked = (a*divider) + start;
 
         while(sbegin <= send2){
             int middle = (send2-sbegin)/2 + sbegin;
@@ -4128,8 +4127,8 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             end = (e1-10)/block;
         }
         else{
-            start = binarySearch(sampleInfoTemp,this.zoomStruct.divider,(int)(s1-10),this.zoomStruct.startPlace);
-            end = binarySearch(sampleInfoTemp,this.zoomStruct.divider,(int)(e1-10),this.zoomStruct.startPlace);
+            start = binarySearch(sampleInfoTemp,this.zoomStruct.divider,s1-10,this.zoomStruct.startPlace);
+            end = binarySearch(sampleInfoTemp,this.zoomStruct.divider,e1-10,this.zoomStruct.startPlace);
             end--;
         }
         if(start <0){
@@ -4316,8 +4315,8 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             end = (e1-10)/block;
         }
         else{
-            start = binarySearch(sampleInfoTemp,this.zoomStruct.divider,(int)(s1-10),this.zoomStruct.startPlace);
-            end = binarySearch(sampleInfoTemp,this.zoomStruct.divider,(int)(e1-10),this.zoomStruct.startPlace);
+            start = binarySearch(sampleInfoTemp,this.zoomStruct.divider,s1-10,this.zoomStruct.startPlace);
+            end = binarySearch(sampleInfoTemp,this.zoomStruct.divider,e1-10,this.zoomStruct.startPlace);
             end--;
         }
         if(start <0){

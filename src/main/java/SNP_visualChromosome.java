@@ -37,7 +37,7 @@ class SNP_visualChromosome extends JPanel {
 		
 	}
 	
-	public HashMap<String,Color> getSceneMap() {
+	public HashMap<String,Color> getBandColors() {
 		return map;
 	}
 	
