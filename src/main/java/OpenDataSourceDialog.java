@@ -20,7 +20,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingConstants;
 
 /**
  * This is a dialog in which the data sources can be selected for loading into the SNPDraw
@@ -329,13 +328,13 @@ public class OpenDataSourceDialog extends JDialog implements ActionListener {
         binarySourcePanel.add(optionalBinaryPanel);
         
         // create open and cancel buttons
-        buttonPanel = new ButtonPanel (1,2);
+        buttonPanel = new ButtonPanel (1,ButtonPanel.SECTION_SAME_SIZE);
         openButton = new JButton ("Open");
         openButton.addActionListener (this);
         cancelButton = new JButton ("Cancel");
         cancelButton.addActionListener (this);
-        buttonPanel.addButton(openButton, SwingConstants.CENTER, 1);
-        buttonPanel.addButton(cancelButton, SwingConstants.CENTER, 1);
+        buttonPanel.addButton(openButton, 0, ButtonPanel.CENTER);
+        buttonPanel.addButton(cancelButton, 0, ButtonPanel.CENTER);
         
         // assemble panes and panels
         dataSourcePane.addTab("Files", fileSourcePanel);
