@@ -2807,46 +2807,46 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
         // The order of entries is the contract with setColorMap, which reads them back by index
         // 0..13.
-        ArrayList<SNP_colorMap> index = new ArrayList<SNP_colorMap>(50);
+        ArrayList<SNP_colorMap> colorMap = new ArrayList<SNP_colorMap>(50);
 
-        index.add(new SNP_colorMap("Homozygous AA call",aaColor));
-        index.add(new SNP_colorMap("Heterozygous AB call",abColor));
-        index.add(new SNP_colorMap("Homozygous BB call",bbColor));
-        index.add(new SNP_colorMap("NoCall",nocallColor));
-        index.add(new SNP_colorMap("LOH",lohColor));
-        index.add(new SNP_colorMap("Gene identification",geneColor));
-        index.add(new SNP_colorMap("Loss identification",lossColor));
-        index.add(new SNP_colorMap("Gain identification",gainColor));
-        index.add(new SNP_colorMap("Probe",probeColor));
-        index.add(new SNP_colorMap("Overlapping probes",overlapprobeColor));
-        index.add(new SNP_colorMap("Mark boundary color",markingColor));
-        index.add(new SNP_colorMap("Copy number variation",cnvColor));
-        index.add(new SNP_colorMap("Overlapping CNV's",overlapCNVColor));
-        index.add(new SNP_colorMap("HMM copy number",hmmCopyColor));
+        colorMap.add(new SNP_colorMap("Homozygous AA call",aaColor));
+        colorMap.add(new SNP_colorMap("Heterozygous AB call",abColor));
+        colorMap.add(new SNP_colorMap("Homozygous BB call",bbColor));
+        colorMap.add(new SNP_colorMap("NoCall",nocallColor));
+        colorMap.add(new SNP_colorMap("LOH",lohColor));
+        colorMap.add(new SNP_colorMap("Gene identification",geneColor));
+        colorMap.add(new SNP_colorMap("Loss identification",lossColor));
+        colorMap.add(new SNP_colorMap("Gain identification",gainColor));
+        colorMap.add(new SNP_colorMap("Probe",probeColor));
+        colorMap.add(new SNP_colorMap("Overlapping probes",overlapprobeColor));
+        colorMap.add(new SNP_colorMap("Mark boundary color",markingColor));
+        colorMap.add(new SNP_colorMap("Copy number variation",cnvColor));
+        colorMap.add(new SNP_colorMap("Overlapping CNV's",overlapCNVColor));
+        colorMap.add(new SNP_colorMap("HMM copy number",hmmCopyColor));
 
-        return index;
+        return colorMap;
                 
     }
 
 
-     public void setColorMap(ArrayList<SNP_colorMap> index){
+     public void setColorMap(ArrayList<SNP_colorMap> colorMap){
 
         // Expects at least 14 entries in getColorMap's order. The view is redrawn with the new
         // colours.
-        this.aaColor = index.get(0).currentColor;
-        this.abColor = index.get(1).currentColor;
-        this.bbColor = index.get(2).currentColor;
-        this.nocallColor = index.get(3).currentColor;
-        this.lohColor = index.get(4).currentColor;
-        this.geneColor = index.get(5).currentColor;
-        this.lossColor = index.get(6).currentColor;
-        this.gainColor = index.get(7).currentColor;
-        this.probeColor = index.get(8).currentColor;
-        this.overlapprobeColor = index.get(9).currentColor;
-        this.markingColor = index.get(10).currentColor;
-        this.cnvColor = index.get(11).currentColor;
-        this.overlapCNVColor = index.get(12).currentColor;
-        this.hmmCopyColor = index.get(13).currentColor;
+        this.aaColor = colorMap.get(0).currentColor;
+        this.abColor = colorMap.get(1).currentColor;
+        this.bbColor = colorMap.get(2).currentColor;
+        this.nocallColor = colorMap.get(3).currentColor;
+        this.lohColor = colorMap.get(4).currentColor;
+        this.geneColor = colorMap.get(5).currentColor;
+        this.lossColor = colorMap.get(6).currentColor;
+        this.gainColor = colorMap.get(7).currentColor;
+        this.probeColor = colorMap.get(8).currentColor;
+        this.overlapprobeColor = colorMap.get(9).currentColor;
+        this.markingColor = colorMap.get(10).currentColor;
+        this.cnvColor = colorMap.get(11).currentColor;
+        this.overlapCNVColor = colorMap.get(12).currentColor;
+        this.hmmCopyColor = colorMap.get(13).currentColor;
         
         System.out.println(hmmCopyColor.getRed());
         System.out.println(hmmCopyColor.getGreen());
@@ -2865,31 +2865,31 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
     public ArrayList<SNP_mouse> getMouseControls(){
         // Order must match setMouseControls, which reads indices 0..7.
-        ArrayList<SNP_mouse> index = new ArrayList<SNP_mouse>(20);
+        ArrayList<SNP_mouse> controls = new ArrayList<SNP_mouse>(20);
 
-        index.add(new SNP_mouse("Show sample ID",showSampleID));
-        index.add(new SNP_mouse("Show probeset ID",showSNPProbeset));
-        index.add(new SNP_mouse("Show SNP call",showSNPCall));
-        index.add(new SNP_mouse("Show associated gene",showAsoGene));
-        index.add(new SNP_mouse("Show copy number",showCopyNr));
-        index.add(new SNP_mouse("Show cytoband",showCytoBand));
-        index.add(new SNP_mouse("Show probeset information(Gene expression profiling)",showProbeGEP));
-        index.add(new SNP_mouse("Show chromosome number",showChromosome));
+        controls.add(new SNP_mouse("Show sample ID",showSampleID));
+        controls.add(new SNP_mouse("Show probeset ID",showSNPProbeset));
+        controls.add(new SNP_mouse("Show SNP call",showSNPCall));
+        controls.add(new SNP_mouse("Show associated gene",showAsoGene));
+        controls.add(new SNP_mouse("Show copy number",showCopyNr));
+        controls.add(new SNP_mouse("Show cytoband",showCytoBand));
+        controls.add(new SNP_mouse("Show probeset information(Gene expression profiling)",showProbeGEP));
+        controls.add(new SNP_mouse("Show chromosome number",showChromosome));
 
-        return index;
+        return controls;
         
     }
 
-    public void setMouseControls(ArrayList<SNP_mouse> index){
+    public void setMouseControls(ArrayList<SNP_mouse> controls){
         
-        showSampleID = index.get(0).activated;
-        showSNPProbeset = index.get(1).activated;
-        showSNPCall = index.get(2).activated;
-        showAsoGene = index.get(3).activated;
-        showCopyNr = index.get(4).activated;
-        showCytoBand = index.get(5).activated;
-        showProbeGEP = index.get(6).activated;
-        showChromosome = index.get(7).activated;
+        showSampleID = controls.get(0).activated;
+        showSNPProbeset = controls.get(1).activated;
+        showSNPCall = controls.get(2).activated;
+        showAsoGene = controls.get(3).activated;
+        showCopyNr = controls.get(4).activated;
+        showCytoBand = controls.get(5).activated;
+        showProbeGEP = controls.get(6).activated;
+        showChromosome = controls.get(7).activated;
     }
     
 
