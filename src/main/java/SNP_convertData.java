@@ -177,7 +177,6 @@ public class SNP_convertData extends JFrame implements ActionListener{
       for(int counter=0;counter<geneList.size();counter++){
         geneArray[counter] = (String)geneList.get(counter);
       }
-      String tempString = null;
       int geneLength = -1;
       for(int counter=0;counter<geneArray.length;counter++){
         if(geneArray[counter].length()>geneLength){
@@ -273,7 +272,6 @@ private boolean convertCopyFile(File file,String outputLocation,String name){
       for(int counter=0;counter<geneList.size();counter++){
         geneArray[counter] = (String)geneList.get(counter);
       }
-      String tempString = null;
       int geneLength = -1;
       for(int counter=0;counter<geneArray.length;counter++){
         if(geneArray[counter].length()>geneLength){
@@ -384,7 +382,6 @@ private boolean convertGenotypeFile(File file,String outputLocation) {
       if(counter<10)
       System.out.println(geneArray[counter]);
     }
-    String tempString = null;
     int geneLength = -1;
     for(int counter=0;counter<geneArray.length;counter++){
       if(geneArray[counter].length()>geneLength){

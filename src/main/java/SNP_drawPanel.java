@@ -940,7 +940,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
         int startX = 10;
         int startY = 10;
         double spaceBlock = (double)sampleSpace/4.0;
-        int count=0;
 
         // Number of SNPs in the range, both ends inclusive.
         int length = SNPend - SNPstart;
@@ -993,7 +992,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             temp = SNPExpress.dataSource.getCachedSample(virtualSamples[i]);
             SNP_sampleInfo [] infoSet = temp.chromosome[currentChromosome].items;
 
-            count = 0;
             for(int j = SNPstart; j<=SNPend; j++){
 
                 // x offset of this SNP from the left margin: (location - startP) / jump.
@@ -1069,7 +1067,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 g2buffer.fillRect(startX,startY+(int)(4.0*spaceBlock)+3,buffer.getWidth()-10 - startX,(int)spaceBlock-4);
             }
 
-            double tempCopy = 0;
 
             int prevXH = -1;
             int prevLastY = -1;
@@ -1097,7 +1094,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                         break;
                     default:
                         g2buffer.setColor(nocallColor);
-                        tempCopy++;
                         break;
                 }
 
@@ -2099,19 +2095,16 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
 		// The backtrack starts from the better of the two final states. backBack holds that
 		// state's back pointer.
-		double tempMax = -Double.MAX_VALUE;
 		int backBack = -1;
 
 
 		//see which is better 0 or 1 for backtracking
 		if (prob[infoSet.length-1][0] > prob[infoSet.length-1][1])
 		{
-			tempMax = prob[infoSet.length-1][0];
 			backBack = backPointer[infoSet.length-1][0];
 		}
 		else
 		{
-            tempMax = prob[infoSet.length-1][1];
 			backBack = backPointer[infoSet.length-1][1];
 
 		}
@@ -2322,7 +2315,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
      */
     private void drawZoomedGenes(int s,SNP_sample temp,int currentChromosome,long startP,long endP,double jump,int width){
 
-        int height = sampleSpace - 2;
 
         zoomedGenes = null;
         zoomedGenes = new HashMap<Integer,ArrayList<SNP_geneListAnnotation>>(width-20,0.99f);
@@ -2593,7 +2585,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             outLastGenes[currentChromosome] = new HashMap<Integer,ArrayList<SNP_geneListAnnotation>>(300,0.99f);
         }
 
-        int height = sampleSpace - 2;
 
         SNP_geneListAnnotation [] genes = SNPExpress.dataSource.getOrderedGenes(currentChromosome);
         SNPExpress.dataSource.getGeneSearch();
@@ -3903,7 +3894,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
                 }
             }
             else if(init == true && zoomed){
-                StringBuffer build = null;
 
                 int which = (b-10)/step;
 
@@ -3922,7 +3912,6 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
 
                     for(int i = 0;i<tempLoc.length;i++){
                         SNP_sampleInfo sampTemp = temp2.chromosome[currentChromosome].items[tempLoc[i]];
-                        build = new StringBuffer();
                         tempArraySNPProbeset.add(this.toString(sampTemp.info.probeset));
                         tempArraySNPGene.add(this.toString(sampTemp.info.gene));
                     }

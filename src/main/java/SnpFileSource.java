@@ -387,7 +387,6 @@ public class SnpFileSource extends SnpDataSource {
 			byte[] fieldBytes=new byte[sampleNameLength];
 			int index=0;
 			String[] genoSamples=new String[sampleCount];
-			String temp=null;
 			for (int j=0;j<sampleCount;j++) {
 				System.arraycopy(sampleNameBytes, index, fieldBytes, 0, sampleNameLength);
 				index+=sampleNameLength;
@@ -1410,7 +1409,6 @@ public class SnpFileSource extends SnpDataSource {
 	}
 
 	protected Map<String, SNP_probeInfo> readSNPAnnotationBinary() throws Exception {
-		long beginTime=System.currentTimeMillis();
 		Hashtable<String, SNP_probeInfo> hashSnp=null;
 		try {
 			// Read by fixed name relative to the working directory, not from snpAnnotationFile.
