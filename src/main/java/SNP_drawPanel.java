@@ -3278,28 +3278,28 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             // always 0 and the window is [location(spot), location(spot+1)].
             double jumper = (double)(temp2.chromosome[chromosome].items[spot + 1].info.location-temp2.chromosome[chromosome].items[spot].info.location)/block;
 
-            long hi_ten = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc+1));
-            long lo_ten = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc));
+            long hi = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc+1));
+            long lo = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc));
 
             genArray = new ArrayList<Integer>(10000);
             int k = startSpot;
 
             // Scans from the first gene on every call. A gene counts if it starts in the window,
             // ends in it, or spans it.
-            while(k < tempOrdered.length && tempOrdered[k].location < hi_ten){
+            while(k < tempOrdered.length && tempOrdered[k].location < hi){
 
-                if(tempOrdered[k].location >= lo_ten && tempOrdered[k].location <= hi_ten){
+                if(tempOrdered[k].location >= lo && tempOrdered[k].location <= hi){
                     genArray.add(k++);
                     continue;
                 }
 
 
-                if((tempOrdered[k].location + tempOrdered[k].length >= lo_ten) && (tempOrdered[k].location + tempOrdered[k].length <= hi_ten)){
+                if((tempOrdered[k].location + tempOrdered[k].length >= lo) && (tempOrdered[k].location + tempOrdered[k].length <= hi)){
                     genArray.add(k++);
                     continue;
                 }
 
-                if(tempOrdered[k].location <= lo_ten && (tempOrdered[k].location + tempOrdered[k].length >= hi_ten)){
+                if(tempOrdered[k].location <= lo && (tempOrdered[k].location + tempOrdered[k].length >= hi)){
                     genArray.add(k++);
                     continue;
                 }
@@ -3346,11 +3346,11 @@ class SNP_drawPanel extends JPanel implements MouseMotionListener,MouseListener,
             int loc = start - block*spot;
             double jumper = (double)(temp2.chromosome[chromosome].items[spot + 1].info.location-temp2.chromosome[chromosome].items[spot].info.location)/block;
 
-            long hi_ten = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc+1));
-            long lo_ten = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc));
+            long hi = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc+1));
+            long lo = temp2.chromosome[chromosome].items[spot].info.location + (long)(jumper*(loc));
 
-            while((startSpot < tempOrdered.length) && (tempOrdered[startSpot].location < lo_ten))startSpot++;
-            while(((endSpot>-1) && (tempOrdered[endSpot].location > hi_ten)))endSpot--;
+            while((startSpot < tempOrdered.length) && (tempOrdered[startSpot].location < lo))startSpot++;
+            while(((endSpot>-1) && (tempOrdered[endSpot].location > hi)))endSpot--;
 
             // 0 when no probe start lies in the window, which gives an empty array.
             int number = endSpot - startSpot + 1;

@@ -35,8 +35,8 @@ class SNP_selectDrawSample extends JFrame implements ActionListener{
 		source.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		source.setCellRenderer(new SNP_cellRenderer());
 
-		JPanel scrollPane = new JPanel();
-		scrollPane.add(new JScrollPane(source));
+		JPanel listPanel = new JPanel();
+		listPanel.add(new JScrollPane(source));
 
 		JPanel ButtonPane = new JPanel();
 		ok.addActionListener(this);
@@ -44,7 +44,7 @@ class SNP_selectDrawSample extends JFrame implements ActionListener{
 		ButtonPane.add(ok);
 		ButtonPane.add(cancel);
 
-		base.add(scrollPane,BorderLayout.CENTER);
+		base.add(listPanel,BorderLayout.CENTER);
 		base.add(ButtonPane,BorderLayout.SOUTH);
 
 		repaint();
